@@ -1,0 +1,110 @@
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class GameScreen {
+    public Image offscreenImage;
+    public Image frameImage;
+    public Graphics offscreenGraphics;
+
+    /**
+     * Renders the background and every non-empty board cell into the off-screen buffer, then shows
+     * that buffer.
+     */
+    public final void buildBoard() {
+        offscreenImage = Image.createImage(240, 320);
+        offscreenGraphics = offscreenImage.getGraphics();
+        offscreenGraphics.setColor(0);
+        offscreenGraphics.fillRect(0, 0, 240, 320);
+        // Keep freeing memory and retrying until all images are loaded
+        while (Res.backgroundImage == null || Res.cursorImage == null || Res.iconsImage == null) {
+            Res.cachedImage = null;
+            Res.cachedTiles = null;
+            System.gc();
+            try {
+                Res.backgroundImage = Image.createImage("/" + GameLayout.resourceFolder + "/fondo_juego_soft.png");
+                Res.cursorImage = Image.createImage("/" + GameLayout.resourceFolder + "/cursor.png");
+                Res.iconsImage = Image.createImage("/" + GameLayout.resourceFolder + "/iconos_soft.png");
+            } catch (IOException e) {
+                System.out.println("Encerrado");
+            }
+            // Anchor 20 is TOP|LEFT.
+            offscreenGraphics.drawImage(Res.backgroundImage, 0, 0, 20);
+        }
+        Res.backgroundImage = null;
+        System.gc();
+
+        for (byte row = 0; row < 9; row++) {
+            for (byte col = 0; col < 9; col++) {
+                // Board values are one-based, where 0 is empty and n shows pieceNames[n - 1].
+                if (Res.board[row][col] != 0) {
+                    // Align 8 right-aligns each piece name at the cell position.
+                    SingleRowFontRenderer.drawText(
+                        offscreenGraphics, 
+                        GameLayout.boardOriginX + col * GameLayout.cellSize, 
+                        GameLayout.boardOriginY + row * GameLayout.cellSize, 
+                        8, 
+                        Res.iconsImage, 
+                        Res.pieceNames[Res.board[row][col] - 1], 
+                        GameLayout.tileRects, 
+                        Res.glyphs, 
+                        8
+                    );
+                }
+            }
+        }
+        frameImage = offscreenImage;
+    }
+
+    public final void placeTile(boolean animate, byte[] tiles, int tileIndex, int col, int row, byte value) {
+        if (tiles[tileIndex] == 0) {
+            if (animate) {
+                Res.filledCount++;
+            }
+            // Stores value + 1, which keeps the board's one-based encoding. pieceNames[value] is
+            // still the matching name.
+            Res.board[Res.cursorRow][Res.cursorColumn] = value;
+            Res.board[Res.cursorRow][Res.cursorColumn]++;
+            offscreenGraphics = offscreenImage.getGraphics();
+            SingleRowFontRenderer.drawText(offscreenGraphics, col, row, 8, Res.iconsImage, Res.pieceNames[value], GameLayout.tileRects, Res.glyphs, 8);
+            frameImage = offscreenImage;
+        }
+    }
+
+    public final void removeTile(byte[] tiles, int tileIndex, int col, int row) {
+        if (tiles[tileIndex] == 0) {
+            offscreenGraphics = offscreenImage.getGraphics();
+            // The count is always decremented, but placeTile only increments it when animate is
+            // true.
+            Res.filledCount--;
+            Res.board[Res.cursorRow][Res.cursorColumn] = 0;
+            SingleRowFontRenderer.drawText(offscreenGraphics, col, row, 8, Res.cursorImage, "d", GameLayout.tileRects, Res.glyphs, 8);
+            frameImage = offscreenImage;
+        }
+    }
+
+    public final void paint(Graphics graphics) {
+        graphics.drawImage(frameImage, 0, 0, 20);
+    }
+
+    public final void drawZoomed(int zoomLevel, int scale) {
+        offscreenGraphics = offscreenImage.getGraphics();
+        // The zoom buffer is zoomTileSize * scale square. For example, 42 * 2 gives 84x84.
+        Image zoomedImage = Image.createImage(GameLayout.zoomTileSize * scale, GameLayout.zoomTileSize * scale);
+        Graphics zoomGraphics = zoomedImage.getGraphics();
+        zoomGraphics.drawImage(frameImage, -zoomLevel, -GameLayout.zoomOffsetY, 20);
+        offscreenGraphics.setClip(GameLayout.zoomClipX, GameLayout.zoomClipY, GameLayout.zoomTileSize * scale, GameLayout.zoomTileSize * scale);
+        // Anchor 17 is TOP|HCENTER, centring the board image on zoomOffsetX.
+        offscreenGraphics.drawImage(Res.boardImage, GameLayout.zoomOffsetX, GameLayout.zoomOffsetY, 17);
+        // The clip is reset to the full 240x320 screen before the zoomed copy is drawn.
+        offscreenGraphics.setClip(0, 0, 240, 320);
+        offscreenGraphics.drawImage(zoomedImage, zoomLevel, GameLayout.zoomOffsetY, 20);
+        frameImage = offscreenImage;
+    }
+
+    public final void resetFrame() {
+        offscreenGraphics = offscreenImage.getGraphics();
+        frameImage = offscreenImage;
+    }
+}

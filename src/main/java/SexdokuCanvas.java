@@ -1,0 +1,2131 @@
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Random;
+
+import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class SexdokuCanvas extends Canvas implements Runnable {
+
+    public Thread thread;
+    public Sexdoku midlet;
+    public boolean exitRequested = false;
+    private static long frameTime;
+    public byte state = 1;
+    private static final byte HELP_MENU = 7;
+    private static final byte ABOUT = 9;
+    private static final byte GAMEPLAY = 12;
+    private static final byte SAVE_MENU = 15;
+    private static final int CLEAR_KEYS = -540;
+    public int keyCode = 0;
+    public String languageName = "Sexdoku_ru";
+    public RecordStoreManager languageStore;
+    public StringTableLoader textLoader;
+    public MidiPlayer soundPlayer;
+    public GameScreen board;
+    public int selectedIndex = 0;
+    public boolean letterMode = true;
+    public int cellIndex = 0;
+    public RecordStoreManager gameStore;
+    public String playerName = "PLAYER";
+    public int puzzleIndex = 0;
+    public byte[] solution;
+    public byte[] symbolImage;
+    private static long timer;
+    public int slideX;
+    public int slideStage;
+    public int slideEnd;
+    public int transitionY = 0;
+    public int transitionBottom;
+    public int dialogFrame = 0;
+    public int scrollOffset = -5;
+    public int scrollStep = 1;
+    public static int wrappedLineCount = 0;
+
+    public SexdokuCanvas(Sexdoku midlet) {
+        this.slideX = 24;
+        this.slideStage = 1;
+        this.slideEnd = 42;
+        this.soundPlayer = null;
+        this.transitionBottom = this.getHeight();
+        this.midlet = midlet;
+        this.setFullScreenMode(true);
+        this.thread = new Thread((Runnable) this);
+        this.thread.start();
+    }
+
+    @Override
+    public final void run() {
+        this.gameStore = new RecordStoreManager("Sexdoku");
+        this.languageStore = new RecordStoreManager("Idioma_Sexdoku");
+        this.textLoader = new StringTableLoader();
+        this.soundPlayer = new MidiPlayer();
+        this.soundPlayer.resetPlayers((byte) 4);
+        // Repaints every 100 ms. All input handling and state changes happen inside paint, on the
+        // painting thread.
+        while (!this.exitRequested) {
+            this.repaint();
+            try {
+                Thread.sleep(100L);
+            } catch (InterruptedException interruptedException) {
+            }
+        }
+        // Exits only after the loop sees exitRequested, which is set from menu choices or after
+        // the web request.
+        this.midlet.exitMIDlet();
+        this.thread = null;
+    }
+
+    @Override
+    public final void paint(final Graphics graphics) {
+        // The state value selects both what is drawn and which key handler runs, because each draw
+        // method ends by reading the pending key.
+        switch (state) {
+            case 1: {
+                this.drawSplash(graphics);
+                return;
+            }
+            case 2: {
+                this.drawCover(graphics);
+                return;
+            }
+            case 3:
+            case 5:
+            case 7:
+            case 12:
+            case 15:
+            case 19:
+            case 23: {
+                this.drawMenuList(graphics);
+                return;
+            }
+            case 4: {
+                this.drawGameplay(graphics);
+                return;
+            }
+            case 6: {
+                this.drawIntro(graphics);
+                return;
+            }
+            case 8: {
+                this.drawHelpText(graphics);
+                return;
+            }
+            case 9: {
+                this.drawMessageScreen(graphics);
+                return;
+            }
+            case 10: {
+                this.openWebsite();
+                return;
+            }
+            case 11: {
+                this.drawCountdown(graphics);
+                return;
+            }
+            case 13: {
+                this.drawHighScores(graphics);
+                return;
+            }
+            case 14:
+            case 16: {
+                this.drawOptionsMenu(graphics);
+                return;
+            }
+            case 17:
+            case 18: {
+                this.drawSavedGames(graphics);
+                return;
+            }
+            case 20: {
+                this.drawGameHud(graphics);
+                return;
+            }
+            case 21: {
+                this.drawNameConfirm(graphics);
+                return;
+            }
+            case 22: {
+                this.drawLanguageMenu(graphics);
+                return;
+            }
+            default: {
+                return;
+            }
+        }
+    }
+
+    private void drawLanguageMenu(final Graphics graphics) {
+        graphics.drawImage(Res.tileImage, 0, 0, 20);
+        int n = GameLayout.languageListY;
+        // each language takes three entries: label, heading and text file name
+        for (int i = 0; i < 18; i += 3) {
+            if (i == this.selectedIndex * 3) {
+                BitmapFontRenderer.drawText(graphics, (this.getWidth() >> 1) - 8, GameLayout.languageListY - 25, 1, Res.font1Image, Res.languageStrings[i + 1], Res.fontOffsets, Res.fontTable, 8);
+                BitmapFontRenderer.drawText(graphics, (this.getWidth() >> 1) - 8, n, 1, Res.font1Image, Res.languageStrings[i], Res.fontOffsets, Res.fontTable, 8);
+                this.languageName = Res.languageStrings[i + 2];
+            } else {
+                BitmapFontRenderer.drawText(graphics, (this.getWidth() >> 1) - 8, n, 1, Res.font2Image, Res.languageStrings[i], Res.fontOffsets, Res.fontTable, 8);
+            }
+            n += GameLayout.languageLineHeight;
+        }
+        BitmapFontRenderer.drawText(graphics, GameLayout.rightLabelX, GameLayout.bottomLabelY, 8, Res.font1Image, "OK", Res.fontOffsets, Res.fontTable, 8);
+        // The back label shows only when a language was already stored, which is the only case
+        // where back leaves this screen.
+        if (Res.hasLanguages) {
+            BitmapFontRenderer.drawText(graphics, GameLayout.leftLabelX, GameLayout.bottomLabelY, 4, Res.font1Image, Res.strings[49], Res.fontOffsets, Res.fontTable, 8);
+        }
+        if (System.currentTimeMillis() - Res.blinkTime >= 1000L) {
+            Res.blinkTime = System.currentTimeMillis();
+            Res.blinkOn = !Res.blinkOn;
+        }
+        this.handleNavigation(5);
+    }
+
+    private void clearScreen(final Graphics graphics) {
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
+    }
+
+    private void drawNameConfirm(final Graphics graphics) {
+        graphics.setClip(0, 0, this.getWidth(), this.getHeight());
+        graphics.setColor(0);
+        graphics.fillRect(0, this.getHeight() / 2, this.getWidth(), 60);
+        graphics.setColor(16756655);
+        graphics.fillRect(0, this.getHeight() / 2 - 5, this.getWidth(), 5);
+        graphics.setColor(16756655);
+        graphics.fillRect(0, this.getHeight() / 2 + 60, this.getWidth(), 5);
+        BitmapFontRenderer.drawText(graphics, this.getWidth() / 2 - 6, GameLayout.confirmTitleY, 1, Res.font1Image, Res.strings[18], Res.fontOffsets, Res.fontTable, 8);
+        graphics.setClip(0, 0, this.getWidth(), this.getHeight());
+        BitmapFontRenderer.drawText(graphics, this.getWidth() / 2 - 6, GameLayout.confirmNameY, 1, Res.font1Image, this.playerName + '?', Res.fontOffsets, Res.fontTable, 8);
+        graphics.setClip(0, 0, this.getWidth(), this.getHeight());
+        graphics.setClip(0, GameLayout.confirmSoftkeyClipY, this.getWidth(), GameLayout.confirmSoftkeyClipHeight);
+        graphics.drawImage(Res.tileImage, 0, 0, 20);
+        BitmapFontRenderer.drawText(graphics, GameLayout.leftSoftkeyX, GameLayout.softkeyY, 1, Res.font2Image, Res.strings[43], Res.fontOffsets, Res.fontTable, 8);
+        BitmapFontRenderer.drawText(graphics, GameLayout.rightSoftkeyX, GameLayout.softkeyY, 1, Res.font2Image, Res.strings[44], Res.fontOffsets, Res.fontTable, 8);
+        graphics.setClip(0, 0, this.getWidth(), this.getHeight());
+        this.handleNavigation(0);
+    }
+
+    private void drawGameHud(final Graphics graphics) {
+        int currentLevel = Res.currentLevel;
+        // Level 8 shows all 8 images. Lower levels show only the levels before the current one.
+        if (currentLevel != 8) {
+            --currentLevel;
+        }
+        // Frees the cover and tile images and forces a collection before loading the large
+        // backgrounds. Each background is drawn once and dropped, and loadingBackground makes this
+        // a one-time step per visit.
+        while ((Res.gameBgSoftImage == null || Res.gameBgImage == null) && Res.loadingBackground) {
+            Res.tileImage = null;
+            Res.coverImage = null;
+            System.gc();
+            try {
+                Res.gameBgSoftImage = Image.createImage("/" + GameLayout.resourceFolder + "/fondo_juego_soft.png");
+                Res.gameBgImage = Image.createImage("/" + GameLayout.resourceFolder + "/fondo-juego.png");
+            } catch (IOException ex) {
+                System.out.println("Encerrado");
+            }
+            graphics.drawImage(Res.gameBgSoftImage, 0, 0, 20);
+            Res.gameBgSoftImage = null;
+            graphics.setClip(0, GameLayout.levelClipY, this.getWidth(), GameLayout.levelClipHeight);
+            graphics.drawImage(Res.gameBgImage, 0, 0, 20);
+            graphics.setClip(0, 0, this.getWidth(), this.getHeight());
+            Res.gameBgImage = null;
+            System.gc();
+            loadPuzzleImage(1);
+            Res.loadingBackground = false;
+        }
+        graphics.drawImage(Res.levelImage, GameLayout.levelImageX, GameLayout.levelImageY, 17);
+        this.drawStatusBar(graphics);
+        BitmapFontRenderer.drawText(graphics, GameLayout.leftSoftkeyX, GameLayout.titleTextY, 1, Res.font2Image, Res.strings[11], Res.fontOffsets, Res.fontTable, 8);
+        final String string = String.valueOf(currentLevel);
+        final String string2 = String.valueOf(this.selectedIndex);
+        BitmapFontRenderer.drawText(graphics, GameLayout.levelTextX, GameLayout.titleTextY, 1, Res.font1Image, string2 + ':' + string, Res.fontOffsets, Res.fontTable, 8);
+        this.handleMenuInput(currentLevel);
+    }
+
+    private void handleMenuInput(final int n) {
+        int gameAction = 0;
+        try {
+            gameAction = this.getGameAction(this.keyCode);
+        } catch (Exception ex) {}
+        if (!isOkKey(this.keyCode, gameAction)) {
+            if (isBackKey(this.keyCode, gameAction)) {
+                this.selectedIndex = 0;
+                loadCoverImages();
+                this.state = 19;
+            } else if (gameAction == 1 || this.keyCode == 50 || gameAction == 6 || this.keyCode == 56 || gameAction == 8 || this.keyCode == 53) {
+                // up, down and fire do nothing on this screen
+            } else if (gameAction == 2 || this.keyCode == 52) {
+                // The selection wraps within 1..n, and each step loads that level's image.
+                --this.selectedIndex;
+                if (this.selectedIndex < 1) {
+                    this.selectedIndex = n;
+                }
+                loadPuzzleImage(this.selectedIndex);
+            } else if (gameAction == 5 || this.keyCode == 54) {
+                ++this.selectedIndex;
+                if (this.selectedIndex > n) {
+                    this.selectedIndex = 1;
+                }
+                loadPuzzleImage(this.selectedIndex);
+            }
+        }
+        // Paint runs every 100 ms and reads keyCode. Overwriting keyCode with this value makes
+        // each press act once.
+        this.keyCode = CLEAR_KEYS;
+    }
+
+    private void drawSavedGames(final Graphics graphics) {
+        int n = GameLayout.savedListY;
+        final String[] load = this.gameStore.loadAll();
+        graphics.drawImage(Res.tileImage, 0, 0, 20);
+        graphics.setColor(0);
+        graphics.fillRect(0, 20, this.getWidth(), 15);
+        graphics.setColor(16756655);
+        graphics.fillRect(0, 15, this.getWidth(), 5);
+        graphics.fillRect(0, 35, this.getWidth(), 5);
+        BitmapFontRenderer.drawText(graphics, this.getWidth() / 2 - 6, 18, 1, Res.font2Image, Res.strings[34], Res.fontOffsets, Res.fontTable, 8);
+        BitmapFontRenderer.drawText(graphics, GameLayout.leftSoftkeyX, GameLayout.softkeyY, 1, Res.font2Image, Res.strings[14], Res.fontOffsets, Res.fontTable, 8);
+        BitmapFontRenderer.drawText(graphics, GameLayout.rightSoftkeyX, GameLayout.softkeyY, 1, Res.font2Image, Res.strings[15], Res.fontOffsets, Res.fontTable, 8);
+        if (this.gameStore.recordIndex != 0) {
+            for (int i = 0; i < this.gameStore.recordIndex; ++i) {
+                if (i == this.selectedIndex) {
+                    int index;
+                    // The name sits between the first and second comma of each record. Every
+                    // record written here has both commas, so the scans end inside the string.
+                    for (index = 0; load[i].charAt(index) != ','; ++index) {}
+                    ++index;
+                    int index2;
+                    for (index2 = index; load[i].charAt(index2) != ','; ++index2) {}
+                    this.playerName = load[i].substring(index, index2);
+                    Res.selectedRecord = i;
+                    BitmapFontRenderer.drawText(graphics, this.getWidth() / 2, n, 1, Res.font1Image, this.playerName, Res.fontOffsets, Res.fontTable, 8);
+                } else {
+                    int index3;
+                    for (index3 = 0; load[i].charAt(index3) != ','; ++index3) {}
+                    ++index3;
+                    int index4;
+                    for (index4 = index3; load[i].charAt(index4) != ','; ++index4) {}
+                    BitmapFontRenderer.drawText(graphics, this.getWidth() / 2, n, 1, Res.font2Image, load[i].substring(index3, index4), Res.fontOffsets, Res.fontTable, 8);
+                }
+                n += GameLayout.savedLineHeight;
+            }
+            this.handleNavigation(this.gameStore.recordIndex - 1);
+        } else {
+            this.selectedIndex = 0;
+            Res.menuItems = null;
+            this.playMenuMusic();
+            this.state = 3;
+        }
+    }
+
+    // Splits the first n2 texts into lines of n characters, breaking at spaces where possible.
+    private static String[] wrapText(final String[] array, final int n, final int n2) {
+        // Output holds at most 100 lines. Each input text becomes one line per n characters plus
+        // one line for the remainder, and wrappedLineCount is set to the total.
+        final String[] array2 = new String[100];
+        int n5 = 0;
+        for (byte b = 0; b < n2; ++b) {
+            int n9 = 0;
+            int n6 = 0;
+            int n7 = n;
+            // A chunk that does not end in a space is cut back to its last space. The cut-off tail
+            // shifts the next chunk's start, and the line count is recomputed from the characters
+            // moved. Example with n = 10 and "hello big world": "hello big " already ends in a
+            // space, and the remainder line is "world".
+            int lines = array[b].length() / n;
+            for (int n10 = 0; n10 < lines; ++n10) {
+                array2[n5] = array[b].substring(n6, n7);
+                // If a chunk has no space after position 0, it is kept whole and the word is split
+                // mid-way.
+                if (array2[n5].charAt(n - 1) != ' ') {
+                    for (int n11 = n - 1; n11 > 0; --n11) {
+                        if (array2[n5].charAt(n11) == ' ') {
+                            array2[n5] = array2[n5].substring(0, n11);
+                            for (byte b2 = 0; b2 < n - n11; ++b2) {
+                                array2[n5] = array2[n5] + ' ';
+                            }
+                            n6 = n11 + n6;
+                            n7 = n6 + n;
+                            n9 += n - n11;
+                            lines = (array[b].length() + n9) / n;
+                            break;
+                        }
+                    }
+                } else {
+                    n6 = n7;
+                    n7 += n;
+                }
+                // Leading spaces left from the previous break are stripped. The padding added
+                // above guarantees the line still has n characters to cut from.
+                int n12 = 0;
+                while (array2[n5].charAt(n12) == ' ') {
+                    ++n12;
+                }
+                array2[n5] = array2[n5].substring(n12, n);
+                ++n5;
+            }
+            // n7 - n is where the unread remainder starts. The remainder becomes the last line
+            // even when it is short or empty.
+            int n13 = n7 - n;
+            int length = array[b].length();
+            array2[n5] = array[b].substring(n13, length);
+            ++n5;
+        }
+        // This count is static and shared. Callers and scroll limits read the value left by the
+        // most recent wrap.
+        wrappedLineCount = n5;
+        return array2;
+    }
+
+    private void drawHelpText(final Graphics graphics) {
+        int textY = GameLayout.helpTextY;
+        final String[] strings = new String[40];
+        while (Res.tileImage == null) {
+            try {
+                Res.tileImage = Image.createImage("/" + GameLayout.resourceFolder + "/tapiz.png");
+            } catch (IOException ex) {
+                System.out.println("no carga");
+            }
+        }
+        graphics.drawImage(Res.tileImage, 0, 0, 20);
+        graphics.setColor(0);
+        graphics.fillRect(0, GameLayout.helpPanelY, this.getWidth(), GameLayout.helpPanelHeight);
+        strings[0] = Res.strings[16];
+        final String[] wrappedText = wrapText(strings, GameLayout.helpLineChars, 1);
+        for (int i = 0 + Res.scrollPos; i < GameLayout.helpVisibleLines + Res.scrollPos; ++i) {
+            BitmapFontRenderer.drawText(graphics, GameLayout.helpTextX, textY, 1, Res.font1Image, wrappedText[i].trim(), Res.fontOffsets, Res.fontTable, 8);
+            textY += 14;
+        }
+        BitmapFontRenderer.drawText(graphics, GameLayout.leftSoftkeyX, GameLayout.softkeyY, 1, Res.font2Image, Res.strings[15], Res.fontOffsets, Res.fontTable, 8);
+        if (!Res.helpVisible) {
+            BitmapFontRenderer.drawText(graphics, GameLayout.rightSoftkeyX, GameLayout.softkeyY, 1, Res.font2Image, Res.strings[19], Res.fontOffsets, Res.fontTable, 8);
+        }
+        if (Res.scrollPos < wrappedLineCount - GameLayout.helpVisibleLines) {
+            graphics.setColor(16777215);
+            graphics.setClip(0, 0, this.getWidth(), this.getHeight());
+            graphics.fillTriangle(GameLayout.downArrowX1, GameLayout.downArrowY1, GameLayout.downArrowX2, GameLayout.downArrowY2, GameLayout.downArrowX3, GameLayout.downArrowY3);
+        }
+        if (Res.scrollPos != 0) {
+            graphics.setColor(16777215);
+            graphics.setClip(0, 0, this.getWidth(), this.getHeight());
+            graphics.fillTriangle(GameLayout.upArrowX1, GameLayout.upArrowY1, GameLayout.upArrowX2, GameLayout.upArrowY2, GameLayout.upArrowX3, GameLayout.upArrowY3);
+        }
+        this.handleNavigation(0);
+    }
+
+    private void drawHighScores(final Graphics graphics) {
+        int n = 0;
+        final String[] load = this.gameStore.loadAll();
+        // Holds at most 13 records. They are sorted by score, highest first, by swapping pairs.
+        final int[] array = new int[13];
+        final String[] array2 = new String[13];
+        int n4 = GameLayout.scoreListY;
+        while (Res.tileImage == null) {
+            try {
+                Res.tileImage = Image.createImage("/" + GameLayout.resourceFolder + "/tapiz.png");
+            } catch (IOException ex) {
+                System.out.println("no carga");
+            }
+        }
+        graphics.drawImage(Res.tileImage, 0, 0, 20);
+        if (this.gameStore.recordIndex != 0) {
+            for (int j = 0; j < this.gameStore.recordIndex; ++j) {
+                int n5;
+                for (n5 = 0; load[j].charAt(n5) != ','; ++n5) {}
+                array[n] = Integer.parseInt(load[j].substring(2, n5));
+                ++n5;
+                int n6;
+                for (n6 = n5; load[j].charAt(n6) != ','; ++n6) {}
+                array2[n] = load[j].substring(n5, n6);
+                ++n;
+            }
+            if (n != 0) {
+                for (int k = 0; k < n - 1; ++k) {
+                    for (int l = k + 1; l < n; ++l) {
+                        if (array[k] < array[l]) {
+                            final int n7 = array[k];
+                            final String s = array2[k];
+                            array[k] = array[l];
+                            array2[k] = array2[l];
+                            array2[l] = s;
+                            array[l] = n7;
+                        }
+                    }
+                }
+                BitmapFontRenderer.drawText(graphics, GameLayout.scoreNameX, GameLayout.scoreHeaderY, 1, Res.font2Image, Res.strings[31], Res.fontOffsets, Res.fontTable, 8);
+                BitmapFontRenderer.drawText(graphics, GameLayout.scorePointsX, GameLayout.scoreHeaderY, 1, Res.font2Image, Res.strings[32].trim(), Res.fontOffsets, Res.fontTable, 8);
+                for (int n8 = 0; n8 < n; ++n8) {
+                    BitmapFontRenderer.drawText(graphics, GameLayout.scoreNameX, n4, 1, Res.font1Image, array2[n8], Res.fontOffsets, Res.fontTable, 8);
+                    BitmapFontRenderer.drawText(graphics, GameLayout.scorePointsX, n4, 1, Res.font1Image, String.valueOf(array[n8]), Res.fontOffsets, Res.fontTable, 8);
+                    n4 += GameLayout.scoreLineHeight;
+                }
+            }
+        } else {
+            this.drawWrappedText(graphics, Res.strings[30], this.getHeight() / 2, this.getWidth() / 2 - 8, GameLayout.wrapChars, GameLayout.wrapLineHeight);
+        }
+        BitmapFontRenderer.drawText(graphics, GameLayout.leftSoftkeyX, GameLayout.softkeyY, 1, Res.font2Image, Res.strings[11], Res.fontOffsets, Res.fontTable, 8);
+        this.handleNavigation(0);
+    }
+
+    private void drawMessageScreen(final Graphics graphics) {
+        while (Res.tileImage == null) {
+            try {
+                Res.tileImage = Image.createImage("/" + GameLayout.resourceFolder + "/tapiz.png");
+            } catch (IOException ex) {
+                System.out.println("no carga");
+            }
+        }
+        graphics.drawImage(Res.tileImage, 0, 0, 20);
+        this.drawWrappedText(graphics, Res.strings[17], GameLayout.aboutTextY, this.getWidth() / 2 - 5, GameLayout.wrapChars, GameLayout.wrapLineHeight);
+        BitmapFontRenderer.drawText(graphics, GameLayout.leftSoftkeyX, GameLayout.softkeyY, 1, Res.font2Image, Res.strings[15], Res.fontOffsets, Res.fontTable, 8);
+        BitmapFontRenderer.drawText(graphics, GameLayout.rightSoftkeyX, GameLayout.softkeyY, 1, Res.font2Image, Res.strings[19], Res.fontOffsets, Res.fontTable, 8);
+        this.handleNavigation(0);
+    }
+
+    // Wraps s to n3 characters per line and draws the lines at x = n2 from y = n, n4 pixels apart.
+    private void drawWrappedText(final Graphics graphics, final String s, int n, final int n2, final int n3, final int n4) {
+        final String[] array = new String[20];
+        array[0] = s;
+        final String[] wrappedText = wrapText(array, n3, 1);
+        for (int i = 0; i < wrappedLineCount; ++i) {
+            BitmapFontRenderer.drawText(graphics, n2, n, 1, Res.font1Image, wrappedText[i].trim(), Res.fontOffsets, Res.fontTable, 8);
+            n += n4;
+        }
+    }
+
+    private void openWebsite() {
+        try {
+            // The game exits whether or not the request succeeds.
+            this.midlet.platformRequest("http://wap.portal.example/?srcinfo=SOURCE_ID");
+        } catch (ConnectionNotFoundException ex) {
+            this.exitRequested = true;
+        }
+        this.exitRequested = true;
+    }
+
+    private void drawSplash(final Graphics graphics) {
+        while (Res.coverImage == null) {
+            try {
+                Res.coverImage = Image.createImage("/" + GameLayout.resourceFolder + "/kitmaker.png");
+                Res.tileImage = Image.createImage("/" + GameLayout.resourceFolder + "/tapiz.png");
+                Image.createImage("/" + GameLayout.resourceFolder + "/letras.png");
+                Image.createImage("/" + GameLayout.resourceFolder + "/letrasBlancas.png");
+                Res.font1Image = Image.createImage("/" + GameLayout.resourceFolder + "/letras1.png");
+                Res.font2Image = Image.createImage("/" + GameLayout.resourceFolder + "/letras2.png");
+            } catch (IOException ex) {}
+            SexdokuCanvas.frameTime = System.currentTimeMillis();
+            this.clearScreen(graphics);
+            graphics.drawImage(Res.coverImage, 0, 0, 20);
+        }
+        // The splash stays for 3 seconds from its first draw. Without a stored language, the
+        // language menu comes next.
+        if (System.currentTimeMillis() - SexdokuCanvas.frameTime < 3000L) {
+            return;
+        }
+        final String[] load = this.languageStore.loadAll();
+        if (this.languageStore.recordIndex == 0) {
+            this.languageName = "Languages";
+            Res.languageStrings = this.loadStrings();
+            this.state = 22;
+            Res.hasLanguages = false;
+        } else {
+            Res.hasLanguages = true;
+            this.languageName = load[0];
+            this.state = 2;
+        }
+        // The alphabet must load before initSymbolTable, which reads row 5 of the table.
+        if (Res.alphabetEnabled) {
+            try {
+                Res.fontTable = loadAlphabet("pola");
+            } catch (Exception ex2) {
+                System.out.println("fallo");
+            }
+            initSymbolTable();
+        }
+        Res.coverImage = null;
+        System.gc();
+    }
+
+    private static void initSymbolTable() {
+        int n = 0;
+        // Keys 2 to 9 each get four letters taken in order from alphabet row 5. Entry 6 of that
+        // row is skipped.
+        for (byte b = 2; b < 10; ++b) {
+            for (byte b2 = 0; b2 < 4; ++b2) {
+                Res.keyLetters[b][b2] = Res.fontTable[5][n++];
+                if (n == 6) {
+                    ++n;
+                }
+            }
+        }
+    }
+
+    private char[][] loadAlphabet(final String s) {
+        int n = 0;
+        int n2 = 2;
+        final char[][] array = new char[7][33];
+        final String s2 = "Alfabeto";
+        int n3 = 0;
+        try {
+            final InputStream resourceAsStream = this.getClass().getResourceAsStream("/Texto/" + s2 + ".txt");
+            this.textLoader.load(null, resourceAsStream, 100, 900);
+            // Reading starts at line 2. A "}" line starts the next group, each line gives its
+            // first character, and at most 6 groups of 33 are kept.
+            while (this.textLoader.getLine(n2) != null) {
+                if (this.textLoader.getLine(n2).equals("}")) {
+                    ++n3;
+                    ++n2;
+                    n = 0;
+                    if (n3 > 5) {
+                        break;
+                    }
+                }
+                // The line after a "}" is read directly, so it must not be blank.
+                array[n3][n] = this.textLoader.getLine(n2).charAt(0);
+                ++n;
+                ++n2;
+            }
+            resourceAsStream.close();
+            return array;
+        } catch (IOException ex) {
+        }
+        return array;
+    }
+
+    private void drawOptionsMenu(final Graphics graphics) {
+        graphics.drawImage(Res.tileImage, 0, 0, 20);
+        graphics.setColor(0);
+        graphics.fillRect(0, this.getHeight() / 2, this.getWidth(), 60);
+        graphics.setColor(16756655);
+        graphics.fillRect(0, this.getHeight() / 2 - 5, this.getWidth(), 5);
+        graphics.setColor(16756655);
+        graphics.fillRect(0, this.getHeight() / 2 + 60, this.getWidth(), 5);
+        BitmapFontRenderer.drawText(graphics, GameLayout.nameLabelX, GameLayout.nameLabelY, 1, Res.font2Image, Res.strings[28], Res.fontOffsets, Res.fontTable, 8);
+        graphics.drawLine(GameLayout.nameLineStartX, GameLayout.nameLineY, GameLayout.nameLineEndX, GameLayout.nameLineY);
+        BitmapFontRenderer.drawText(graphics, GameLayout.nameInputX, GameLayout.nameLabelY, 1, Res.font2Image, Res.nameInput, Res.fontOffsets, Res.fontTable, 8);
+        BitmapFontRenderer.drawText(graphics, GameLayout.rightSoftkeyX, GameLayout.softkeyY, 1, Res.font2Image, Res.strings[15], Res.fontOffsets, Res.fontTable, 8);
+        BitmapFontRenderer.drawText(graphics, GameLayout.leftSoftkeyX, GameLayout.softkeyY, 1, Res.font2Image, Res.strings[11], Res.fontOffsets, Res.fontTable, 8);
+        if (Res.nameExists) {
+            BitmapFontRenderer.drawText(graphics, this.getWidth() / 2, GameLayout.nameStatusY, 1, Res.font2Image, Res.strings[20], Res.fontOffsets, Res.fontTable, 8);
+        } else {
+            BitmapFontRenderer.drawText(graphics, this.getWidth() / 2, GameLayout.nameStatusY, 1, Res.font2Image, Res.strings[38], Res.fontOffsets, Res.fontTable, 8);
+        }
+        this.drawNameEntry(this.keyCode, false);
+    }
+
+    private void drawCover(final Graphics graphics) {
+        while (Res.coverImage == null) {
+            try {
+                Res.coverImage = Image.createImage("/" + GameLayout.resourceFolder + "/portada_soft.png");
+                Res.tileImage = Image.createImage("/" + GameLayout.resourceFolder + "/tapiz.png");
+                Image.createImage("/" + GameLayout.resourceFolder + "/letras.png");
+                Image.createImage("/" + GameLayout.resourceFolder + "/letrasBlancas.png");
+                Res.font1Image = Image.createImage("/" + GameLayout.resourceFolder + "/letras1.png");
+                Res.font2Image = Image.createImage("/" + GameLayout.resourceFolder + "/letras2.png");
+            } catch (IOException ex) {
+                System.out.println("no carga");
+            }
+            SexdokuCanvas.frameTime = System.currentTimeMillis();
+            Res.strings = this.loadStrings();
+            this.clearScreen(graphics);
+            graphics.drawImage(Res.coverImage, 0, 0, 20);
+            this.drawStatusBar(graphics);
+            BitmapFontRenderer.drawText(graphics, GameLayout.centerLabelX, GameLayout.titleTextY, 1, Res.font1Image, Res.strings[47], Res.fontOffsets, Res.fontTable, 8);
+            BitmapFontRenderer.drawText(graphics, GameLayout.leftLabelX, GameLayout.titleTextY, 1, Res.font2Image, Res.strings[43], Res.fontOffsets, Res.fontTable, 8);
+            BitmapFontRenderer.drawText(graphics, GameLayout.rightSoftkeyX, GameLayout.titleTextY, 1, Res.font2Image, Res.strings[44], Res.fontOffsets, Res.fontTable, 8);
+        }
+        this.handleNavigation(0);
+    }
+
+    private void drawMenuList(final Graphics graphics) {
+        this.clearScreen(graphics);
+        if (this.state == 12) {
+            this.board.paint(graphics);
+        } else {
+            graphics.drawImage(Res.coverImage, 0, 0, 20);
+        }
+        // Builds the menu for the current state from a range of strings. For example, state 12
+        // uses strings 24 to 27.
+        while (Res.menuItems == null) {
+            switch (this.state) {
+                case 3: {
+                    this.gameStore.loadAll();
+                    fillMenuItems(6, 0);
+                    continue;
+                }
+                case 5: {
+                    fillMenuItems(4, 8);
+                    continue;
+                }
+                case 7: {
+                    fillMenuItems(3, 12);
+                    continue;
+                }
+                case 12: {
+                    fillMenuItems(4, 24);
+                    continue;
+                }
+                case 15: {
+                    fillMenuItems(4, 34);
+                    continue;
+                }
+                case 19: {
+                    // The three-item menus cover a save alone or full progress alone. Both flags
+                    // together give the four-item menu starting at string 39.
+                    if (Res.hasSaved) {
+                        Res.menuItems = null;
+                        Res.menuItems = new String[3];
+                        Res.menuItems[0] = Res.strings[39];
+                        Res.menuItems[1] = Res.strings[41];
+                        Res.menuItems[2] = Res.strings[42];
+                    }
+                    if (Res.fullProgress) {
+                        Res.menuItems = null;
+                        Res.menuItems = new String[3];
+                        Res.menuItems[0] = Res.strings[39];
+                        Res.menuItems[1] = Res.strings[40];
+                        Res.menuItems[2] = Res.strings[42];
+                    }
+                    if (!Res.fullProgress || !Res.hasSaved) {
+                        continue;
+                    }
+                    fillMenuItems(4, 39);
+                    continue;
+                }
+                case 23: {
+                    fillMenuItems(3, 47);
+                    // The first option's label shows the opposite of the current sound setting.
+                    Res.menuItems[0] = ((Res.soundOn ? Res.strings[7] : Res.strings[6]));
+                    continue;
+                }
+            }
+        }
+        this.drawStatusBar(graphics);
+        for (int i = 0; i < Res.menuItems.length; ++i) {
+            if (i == this.selectedIndex) {
+                BitmapFontRenderer.drawText(graphics, GameLayout.centerLabelX, GameLayout.bottomLabelY, 1, Res.font1Image, Res.menuItems[i], Res.fontOffsets, Res.fontTable, 8);
+                if (this.state != 15) {
+                    graphics.setColor(16777215);
+                    graphics.fillTriangle(GameLayout.menuArrow1X1, GameLayout.menuArrow1Y1, GameLayout.menuArrow1X2, GameLayout.menuArrow1Y2, GameLayout.menuArrow1X3, GameLayout.menuArrow1Y3);
+                    graphics.fillTriangle(GameLayout.menuArrow2X1, GameLayout.menuArrow2Y1, GameLayout.menuArrow2X2, GameLayout.menuArrow2Y2, GameLayout.menuArrow2X3, GameLayout.menuArrow2Y3);
+                } else {
+                    graphics.setColor(16777215);
+                    graphics.fillTriangle(GameLayout.menuArrow1X1, GameLayout.menuArrow1Y1, GameLayout.menuArrow1X2, GameLayout.menuArrow1Y2, GameLayout.menuArrow1X3, GameLayout.menuArrow1Y3);
+                    graphics.fillTriangle(GameLayout.menuArrow2X1, GameLayout.menuArrow2Y1, GameLayout.menuArrow2X2, GameLayout.menuArrow2Y2, GameLayout.menuArrow2X3, GameLayout.menuArrow2Y3);
+                    // A full-save warning stays for 2 seconds from the moment it was raised.
+                    if (Res.flashing) {
+                        if (System.currentTimeMillis() - SexdokuCanvas.timer >= 2000L) {
+                            SexdokuCanvas.timer = System.currentTimeMillis();
+                            Res.flashing = false;
+                        }
+                        graphics.setClip(0, 0, this.getWidth(), this.getHeight());
+                        graphics.setColor(0);
+                        graphics.fillRect(0, this.getHeight() / 2, this.getWidth(), 60);
+                        graphics.setColor(16756655);
+                        graphics.fillRect(0, this.getHeight() / 2 - 5, this.getWidth(), 5);
+                        graphics.setColor(16756655);
+                        graphics.fillRect(0, this.getHeight() / 2 + 60, this.getWidth(), 5);
+                        BitmapFontRenderer.drawText(graphics, this.getWidth() / 2 - 8, GameLayout.saveFullTextY, 1, Res.font1Image, Res.strings[46], Res.fontOffsets, Res.fontTable, 8);
+                        graphics.setClip(0, 0, this.getWidth(), this.getHeight());
+                    }
+                }
+            }
+        }
+        this.handleNavigation(Res.menuItems.length - 1);
+    }
+
+    private void drawGameplay(final Graphics graphics) {
+        this.clearScreen(graphics);
+        this.board.paint(graphics);
+        if (this.letterMode) {
+            TileRenderer.drawText(graphics, GameLayout.cursorX, GameLayout.cursorY, 8, Res.sideImage, "a", GameLayout.tileRects, Res.letterTable, 8);
+            TileRenderer.drawText(graphics, GameLayout.pickerX, GameLayout.pickerY, 8, Res.sideImage, "b", GameLayout.tileRects, Res.letterTable, 8);
+        } else {
+            TileRenderer.drawText(graphics, GameLayout.cursorX, GameLayout.cursorY, 8, Res.sideBgImage, Res.sideLabels[Res.subIndex], GameLayout.tileRects, Res.letterTable, 8);
+            TileRenderer.drawText(graphics, GameLayout.cursorX, GameLayout.cursorY, 8, Res.sideImage, "b", GameLayout.tileRects, Res.letterTable, 8);
+            TileRenderer.drawText(graphics, GameLayout.pickerX, GameLayout.pickerY, 8, Res.sideImage, "a", GameLayout.tileRects, Res.letterTable, 8);
+        }
+        // All 81 cells are filled, either by play or when the mistake limit forces the count. The
+        // board is then checked against the puzzle table.
+        if (Res.filledCells == 81) {
+            if (this.isSolved()) {
+                // On a win the score gains half the time left here and the full time left again
+                // below. For example, 300 seconds left adds 150 + 300 = 450.
+                Res.score += Res.timeLeft / 2;
+                Res.solved = true;
+            } else {
+                SexdokuCanvas.frameTime = System.currentTimeMillis();
+                this.board.resetFrame();
+                if (Res.soundOn) {
+                    this.soundPlayer.stop((byte) 0);
+                    this.playTrack((byte) 0, "/Sonido/PERDER3.MID");
+                }
+                this.state = 11;
+            }
+        }
+        if (Res.showMessage) {
+            graphics.setClip(0, 0, this.getWidth(), this.getHeight());
+            graphics.setColor(0);
+            graphics.fillRect(0, this.getHeight() / 2, this.getWidth(), 60);
+            graphics.setColor(16756655);
+            graphics.fillRect(0, this.getHeight() / 2 - 5, this.getWidth(), 5);
+            graphics.setColor(16756655);
+            graphics.fillRect(0, this.getHeight() / 2 + 60, this.getWidth(), 5);
+            this.drawWrappedText(graphics, Res.strings[22] + ' ' + String.valueOf(Res.mistakes) + ' ' + Res.strings[23] + ' ' + String.valueOf(Res.maxMistakes), GameLayout.mistakeTextY, this.getWidth() / 2 - 6, 18, 14);
+            graphics.setClip(0, 0, this.getWidth(), this.getHeight());
+            // Reaching the mistake limit marks the board as full. The next frame then runs the
+            // full-board check, which fails and starts the losing curtain (state 11).
+            if (Res.mistakes >= Res.maxMistakes) {
+                Res.filledCells = 81;
+            }
+        }
+        if (Res.solved) {
+            if (Res.soundOn) {
+                this.soundPlayer.stop((byte) 0);
+                this.playTrack((byte) 0, "/Sonido/GANAR.MID");
+            }
+            this.state = 6;
+            Res.score += Res.timeLeft;
+            this.scrollOffset = -5;
+            this.scrollStep = 1;
+        }
+        updateClock();
+        BitmapFontRenderer.drawText(graphics, GameLayout.clockX, GameLayout.clockY, 1, Res.font2Image, Res.minutesText + ':' + Res.secondsText, Res.fontOffsets, Res.fontTable, 8);
+        BitmapFontRenderer.drawText(graphics, GameLayout.pointsX, GameLayout.pointsY, 1, Res.font2Image, "0", Res.fontOffsets, Res.fontTable, 8);
+        this.handleGameKeys();
+    }
+
+    private static void updateClock() {
+        // Ticks at most once per second. Setting timer to 1100 elsewhere makes the first call tick
+        // immediately, because currentTimeMillis() - 1100 is far above 1000.
+        if (System.currentTimeMillis() - SexdokuCanvas.timer < 1000L) {
+            return;
+        }
+        SexdokuCanvas.timer = System.currentTimeMillis();
+        // Formats minutes and zero-padded seconds. For example, 605 seconds left shows "10:05" and
+        // 7 shows "0:07".
+        if (Res.timeLeft >= 60) {
+            Res.minutesText = String.valueOf(Res.timeLeft / 60);
+            Res.secondsText = String.valueOf(Res.timeLeft - Res.timeLeft / 60 * 60);
+            if (Res.timeLeft - Res.timeLeft / 60 * 60 < 10) {
+                Res.secondsText = '0' + Res.secondsText;
+            }
+        } else {
+            Res.minutesText = "0";
+            Res.secondsText = String.valueOf(Res.timeLeft);
+            if (Res.timeLeft < 10) {
+                Res.secondsText = '0' + Res.secondsText;
+            }
+        }
+        // startTime is set to timeLeft when a mistake is made, so the mistake message is hidden
+        // one tick later.
+        if (Res.timeLeft == Res.startTime - 1) {
+            Res.showMessage = false;
+        }
+        --Res.timeLeft;
+        // The count stops at 0 and never goes negative. Nothing here ends the game when time runs
+        // out.
+        if (Res.timeLeft < 0) {
+            ++Res.timeLeft;
+        }
+    }
+
+    private boolean isSolved() {
+        int n = 0;
+        for (byte b = 0; b < 9; ++b) {
+            for (byte b2 = 0; b2 < 9; ++b2) {
+                // Winning compares every cell with symbolImage, the Res.puzzles entry. The
+                // starting cells come from solution, the Res.puzzleSolutions entry.
+                if (Res.boardValues[b][b2] != this.symbolImage[n]) {
+                    return false;
+                }
+                ++n;
+            }
+        }
+        return true;
+    }
+
+    private void drawIntro(final Graphics graphics) {
+        if (System.currentTimeMillis() - SexdokuCanvas.frameTime >= 20L) {
+            // slideX starts at 24 and drops 4 every 20 ms until it passes -slideEnd. Three stages
+            // run, with slideEnd 42, 107 and 172.
+            if (this.slideX > -this.slideEnd) {
+                SexdokuCanvas.frameTime = System.currentTimeMillis();
+                this.board.drawZoomed(this.slideX, this.slideStage);
+                this.board.paint(graphics);
+                this.slideX -= 4;
+            } else if (this.slideStage < 3) {
+                this.slideX = 24;
+                ++this.slideStage;
+                this.slideEnd += 65;
+            } else {
+                SexdokuCanvas.frameTime = System.currentTimeMillis();
+                // The marquee is shown only after finishing level 7. The level never goes past 8.
+                Res.flashing = (Res.currentLevel == 7);
+                ++Res.currentLevel;
+                if (Res.currentLevel > 8) {
+                    --Res.currentLevel;
+                }
+                this.updateRecord(Res.currentLevel, this.playerName);
+                Res.menuItems = null;
+                Res.hasSaved = true;
+                Res.fullProgress = false;
+                this.selectedIndex = 1;
+                this.board = null;
+                Res.sideImage = null;
+                Res.sideBgImage = null;
+                System.gc();
+                loadCoverImages();
+                this.state = 19;
+            }
+        }
+        if (Res.flashing) {
+            if (System.currentTimeMillis() - SexdokuCanvas.timer >= 200L) {
+                SexdokuCanvas.timer = System.currentTimeMillis();
+                this.scrollOffset += this.scrollStep;
+                // The marquee offset moves by one character every 200 ms. It reverses when the
+                // window would run past the end of the text, and a negative start is drawn from
+                // offset 0.
+                if (this.scrollOffset + GameLayout.marqueeLength > Res.strings[45].length()) {
+                    this.scrollOffset -= this.scrollStep;
+                    this.scrollStep *= -1;
+                }
+            }
+            graphics.setColor(0);
+            graphics.fillRect(0, GameLayout.marqueeBarY, this.getWidth(), 15);
+            graphics.setColor(16756655);
+            graphics.fillRect(0, GameLayout.marqueeBarY - 5, this.getWidth(), 5);
+            graphics.setColor(16756655);
+            graphics.fillRect(0, GameLayout.marqueeBarY + 15, this.getWidth(), 5);
+            if (this.scrollOffset < 0) {
+                BitmapFontRenderer.drawText(graphics, this.getWidth() / 2, GameLayout.marqueeTextY, 1, Res.font1Image, Res.strings[45].substring(0, GameLayout.marqueeLength), Res.fontOffsets, Res.fontTable, 8);
+            } else {
+                BitmapFontRenderer.drawText(graphics, this.getWidth() / 2, GameLayout.marqueeTextY, 1, Res.font1Image, Res.strings[45].substring(this.scrollOffset, this.scrollOffset + GameLayout.marqueeLength), Res.fontOffsets, Res.fontTable, 8);
+            }
+        }
+        BitmapFontRenderer.drawText(graphics, GameLayout.clockX, GameLayout.clockY, 1, Res.font2Image, Res.minutesText + ':' + Res.secondsText, Res.fontOffsets, Res.fontTable, 8);
+        BitmapFontRenderer.drawText(graphics, GameLayout.pointsX, GameLayout.pointsY, 1, Res.font2Image, String.valueOf(Res.score), Res.fontOffsets, Res.fontTable, 8);
+    }
+
+    private void drawCountdown(final Graphics graphics) {
+        if (this.dialogFrame < 2) {
+            this.board.paint(graphics);
+        }
+        // One frame every 600 ms, so the full sequence from frame 0 to 14 takes about 8.4 seconds.
+        // The text appears once the screen is black.
+        if (System.currentTimeMillis() - SexdokuCanvas.frameTime >= 600L) {
+            SexdokuCanvas.frameTime = System.currentTimeMillis();
+            ++this.dialogFrame;
+        }
+        this.drawCurtains(graphics, this.dialogFrame);
+        if (this.dialogFrame > 6) {
+            BitmapFontRenderer.drawText(graphics, this.getWidth() / 2 - 6, this.getHeight() / 2, 1, Res.font1Image, Res.strings[21], Res.fontOffsets, Res.fontTable, 8);
+        }
+    }
+
+    private static void fillMenuItems(final int n, final int n2) {
+        Res.menuItems = new String[n];
+        for (byte b = 0; b < n; ++b) {
+            Res.menuItems[b] = Res.strings[b + n2];
+        }
+    }
+
+    private static void loadCoverImages() {
+        while (Res.coverImage == null || Res.tileImage == null) {
+            try {
+                Res.coverImage = Image.createImage("/" + GameLayout.resourceFolder + "/portada_soft.png");
+                Res.tileImage = Image.createImage("/" + GameLayout.resourceFolder + "/tapiz.png");
+            } catch (IOException ex) {
+                System.out.println("no carga");
+            }
+        }
+    }
+
+    private String[] loadStrings() {
+        int n = 0;
+        int n2 = 2;
+        final String[] array = new String[200];
+        try {
+            final InputStream resourceAsStream = this.getClass().getResourceAsStream("/Texto/" + this.languageName + ".txt");
+            this.textLoader.load(null, resourceAsStream, 5560, 80);
+            // Lines from index 2 on become strings 0, 1, 2 and so on, up to 200 of them. A missing
+            // file leaves the array all null.
+            while (this.textLoader.getLine(n2) != null) {
+                array[n] = this.textLoader.getLine(n2);
+                ++n;
+                ++n2;
+            }
+            resourceAsStream.close();
+        } catch (IOException ex) {
+        }
+        return array;
+    }
+
+    private void handleNavigation(final int n) {
+        int gameAction = 0;
+        try {
+            gameAction = this.getGameAction(this.keyCode);
+        } catch (Exception ex) {}
+        if (isOkKey(this.keyCode, gameAction)) {
+            switch (this.state) {
+                case 5: {
+                    this.handleActionKey();
+                    break;
+                }
+                case 17: {
+                    this.handleActionKey();
+                    break;
+                }
+                case 2: {
+                    Res.soundOn = true;
+                    this.playMenuMusic();
+                    this.state = 3;
+                    break;
+                }
+                case 21: {
+                    this.handleActionKey();
+                    break;
+                }
+                case 18: {
+                    this.state = 21;
+                    break;
+                }
+                case 8: {
+                    if (!Res.helpVisible) {
+                        Res.menuItems = null;
+                        this.selectedIndex = 0;
+                        this.playMenuMusic();
+                        this.state = 3;
+                        break;
+                    }
+                    break;
+                }
+                case 22: {
+                    this.handleActionKey();
+                    break;
+                }
+                case 9: {
+                    Res.menuItems = null;
+                    this.selectedIndex = 0;
+                    this.playMenuMusic();
+                    this.state = 3;
+                    break;
+                }
+            }
+        } else if (isBackKey(this.keyCode, gameAction)) {
+            switch (this.state) {
+                case 13: {
+                    Res.menuItems = null;
+                    this.playMenuMusic();
+                    this.state = 3;
+                    break;
+                }
+                case 10: {
+                    Res.menuItems = null;
+                    this.selectedIndex = 2;
+                    this.state = 3;
+                    break;
+                }
+                case 9: {
+                    Res.menuItems = null;
+                    this.selectedIndex = 1;
+                    this.state = HELP_MENU;
+                    break;
+                }
+                case 8: {
+                    this.state = (byte) ((!Res.helpVisible) ? 7 : 12);
+                    this.selectedIndex = 0;
+                    Res.menuItems = null;
+                    break;
+                }
+                case 17: {
+                    Res.menuItems = null;
+                    this.selectedIndex = 0;
+                    this.state = SAVE_MENU;
+                    break;
+                }
+                case 18: {
+                    Res.menuItems = null;
+                    this.selectedIndex = 2;
+                    this.state = SAVE_MENU;
+                    break;
+                }
+                case 2: {
+                    this.state = 3;
+                    Res.soundOn = false;
+                    break;
+                }
+                case 21: {
+                    this.state = 18;
+                    break;
+                }
+                case 22: {
+                    if (Res.hasLanguages) {
+                        this.selectedIndex = 1;
+                        this.state = 23;
+                        Res.menuItems = null;
+                        break;
+                    }
+                    break;
+                }
+            }
+        } else if (gameAction == 1 || this.keyCode == 50) {
+            --this.selectedIndex;
+            if (this.selectedIndex < 0) {
+                this.selectedIndex = n;
+            }
+            // scrollPos changes on every screen that uses this navigation. The scroll code clamps
+            // it at 0, and the help screen resets it on entry.
+            --Res.scrollPos;
+            if (Res.scrollPos < 0) {
+                ++Res.scrollPos;
+            }
+        } else if (gameAction == 6 || this.keyCode == 56) {
+            ++this.selectedIndex;
+            if (this.selectedIndex > n) {
+                this.selectedIndex = 0;
+            }
+            ++Res.scrollPos;
+            // The upper scroll limit uses wrappedLineCount from the last wrapText call, so it
+            // matches the help text only while that screen is the one drawing.
+            if (Res.scrollPos > SexdokuCanvas.wrappedLineCount - GameLayout.helpVisibleLines) {
+                --Res.scrollPos;
+            }
+        } else if (gameAction == 8 || this.keyCode == 53) {
+            this.handleActionKey();
+        } else if (gameAction == 2 || this.keyCode == 52) {
+            --this.selectedIndex;
+            if (this.selectedIndex < 0) {
+                this.selectedIndex = n;
+            }
+        } else if (gameAction == 5 || this.keyCode == 54) {
+            ++this.selectedIndex;
+            if (this.selectedIndex > n) {
+                this.selectedIndex = 0;
+            }
+        }
+        // Same reset as in the gameplay handler, so a press is not handled again on the next
+        // repaint.
+        this.keyCode = CLEAR_KEYS;
+    }
+
+    private void handleGameKeys() {
+        int cellStep = GameLayout.cellStep;
+        if (!this.letterMode) {
+            // The picker moves one pixel less per step than the board cursor.
+            --cellStep;
+        }
+        int gameAction = 0;
+        try {
+            gameAction = this.getGameAction(this.keyCode);
+        } catch (Exception ex) {}
+        if (isOkKey(this.keyCode, gameAction)) {
+            Res.menuItems = null;
+            this.state = GAMEPLAY;
+        } else if (isBackKey(this.keyCode, gameAction)) {
+            // the back key does nothing while playing
+        } else if (gameAction == 1 || this.keyCode == 50) {
+            if (this.letterMode) {
+                --Res.currentRow;
+                GameLayout.cursorY -= cellStep;
+                // Row and column counters move together with the cursor pixels. When the pixel
+                // position is clamped, the counter change is undone so both stay in step.
+                if (GameLayout.cursorY < GameLayout.cursorMinY) {
+                    GameLayout.cursorY = GameLayout.cursorMinY;
+                    ++Res.currentRow;
+                }
+            }
+        } else if (gameAction == 6 || this.keyCode == 56) {
+            if (this.letterMode) {
+                ++Res.currentRow;
+                GameLayout.cursorY += cellStep;
+                if (GameLayout.cursorY > GameLayout.cursorMaxY) {
+                    GameLayout.cursorY = GameLayout.cursorMaxY;
+                    --Res.currentRow;
+                }
+            }
+        } else if (gameAction == 2 || this.keyCode == 52) {
+            if (this.letterMode) {
+                --Res.currentCol;
+                GameLayout.cursorX -= cellStep;
+                if (GameLayout.cursorX < GameLayout.cursorMinX) {
+                    GameLayout.cursorX = GameLayout.cursorMinX;
+                    ++Res.currentCol;
+                }
+            } else {
+                --Res.subIndex;
+                GameLayout.pickerX -= cellStep;
+                if (GameLayout.pickerX < GameLayout.pickerMinX) {
+                    GameLayout.pickerX = GameLayout.pickerMinX;
+                    ++Res.subIndex;
+                }
+            }
+        } else if (gameAction == 5 || this.keyCode == 54) {
+            if (this.letterMode) {
+                GameLayout.cursorX += cellStep;
+                ++Res.currentCol;
+                if (GameLayout.cursorX > GameLayout.cursorMaxX) {
+                    GameLayout.cursorX = GameLayout.cursorMaxX;
+                    --Res.currentCol;
+                }
+            } else {
+                ++Res.subIndex;
+                GameLayout.pickerX += cellStep;
+                if (GameLayout.pickerX > GameLayout.pickerMaxX) {
+                    GameLayout.pickerX = GameLayout.pickerMaxX;
+                    --Res.subIndex;
+                }
+            }
+        } else if (gameAction == 8 || this.keyCode == 53) {
+            this.letterMode = !this.letterMode;
+            // Cells are numbered row-major on a 9x9 board. For example, row 2, column 5 is 23.
+            this.cellIndex = Res.currentCol + Res.currentRow * 9;
+            if (this.letterMode) {
+                // The first argument is true only when the cell is still 0. The picked sub index
+                // is passed, then reset, and the picker goes back to its left edge.
+                this.board.placeTile(Res.boardValues[Res.currentRow][Res.currentCol] == 0, this.solution, this.cellIndex, GameLayout.cursorX, GameLayout.cursorY, Res.subIndex);
+                Res.subIndex = 0;
+                GameLayout.pickerX = GameLayout.pickerMinX;
+                // Each wrong placement counts a mistake and shows the message, whose hide time is
+                // keyed to the current second.
+                if (!this.isCellCorrect(Res.currentRow, Res.currentCol)) {
+                    Res.showMessage = true;
+                    ++Res.mistakes;
+                    Res.startTime = Res.timeLeft;
+                }
+            }
+            // A non-zero cell in the starting layout forces cursor mode, so the picker never opens
+            // on a given cell.
+            if (this.solution[this.cellIndex] != 0) {
+                this.letterMode = true;
+            }
+        } else if (this.keyCode == 48) {
+            this.cellIndex = Res.currentCol + Res.currentRow * 9;
+            if (this.letterMode) {
+                this.board.removeTile(this.solution, this.cellIndex, GameLayout.cursorX, GameLayout.cursorY);
+            }
+        }
+        this.keyCode = CLEAR_KEYS;
+    }
+
+    private boolean isCellCorrect(final int n, final int n2) {
+        if (Res.boardValues[n][n2] != this.symbolImage[n * 9 + n2]) {
+            return false;
+        }
+        return true;
+    }
+
+    private void handleActionKey() {
+        switch (this.state) {
+            case 3: {
+                this.gameStore.loadAll();
+                if (Res.soundOn) {
+                    this.soundPlayer.stop((byte) 0);
+                }
+                switch (this.selectedIndex) {
+                    case 0: {
+                        Res.menuItems = null;
+                        if (this.gameStore.recordIndex == 0) {
+                            this.state = 14;
+                            break;
+                        }
+                        this.state = 15;
+                        break;
+                    }
+                    case 1: {
+                        this.selectedIndex = 0;
+                        this.state = 23;
+                        Res.menuItems = null;
+                        break;
+                    }
+                    case 2: {
+                        this.state = 10;
+                        break;
+                    }
+                    case 3: {
+                        this.state = 13;
+                        break;
+                    }
+                    case 4: {
+                        Res.menuItems = null;
+                        this.selectedIndex = 0;
+                        this.state = 7;
+                        break;
+                    }
+                    case 5: {
+                        this.exitRequested = true;
+                        break;
+                    }
+                }
+                return;
+            }
+            case 5: {
+                Res.filledCells = 0;
+                Res.mistakes = 0;
+                Res.solved = false;
+                this.slideX = 24;
+                this.slideEnd = 42;
+                this.slideStage = 1;
+                switch (this.selectedIndex) {
+                    case 0: {
+                        // Difficulty ranges for the puzzle index are 0..4, 4..10 and 10..14,
+                        // inclusive, so indexes 4 and 10 are shared. Each difficulty allows 600,
+                        // 1200 or 1800 seconds.
+                        this.puzzleIndex = randomInRange(0, 4);
+                        Res.timeLeft = 600;
+                        Res.difficulty = 0;
+                        Res.maxMistakes = 5;
+                        this.state = 4;
+                        break;
+                    }
+                    case 1: {
+                        this.puzzleIndex = randomInRange(4, 10);
+                        Res.timeLeft = 1200;
+                        Res.difficulty = 1;
+                        Res.maxMistakes = 3;
+                        this.state = 4;
+                        break;
+                    }
+                    case 2: {
+                        this.puzzleIndex = randomInRange(10, 14);
+                        Res.timeLeft = 1800;
+                        Res.difficulty = 2;
+                        Res.maxMistakes = 2;
+                        this.state = 4;
+                        break;
+                    }
+                    case 3: {
+                        Res.menuItems = null;
+                        this.selectedIndex = 0;
+                        this.state = 14;
+                        break;
+                    }
+                }
+                // This is an old timestamp, so the clock text updates on the first gameplay frame
+                // instead of one second later.
+                SexdokuCanvas.timer = 1100L;
+                this.solution = Res.puzzleSolutions[this.puzzleIndex];
+                this.symbolImage = Res.puzzles[this.puzzleIndex];
+                this.loadBoard();
+                // Every new game adds a record at level 1 under the entered name, and the input is
+                // then cleared.
+                this.addRecord(1, Res.nameInput);
+                this.playerName = Res.nameInput;
+                loadPuzzleImage(1);
+                Res.nameInput = "";
+                Res.nameCursor = -1;
+                Res.inputBuffer.delete(0, Res.inputBuffer.length());
+                break;
+            }
+            case 7: {
+                switch (this.selectedIndex) {
+                    case 0: {
+                        Res.helpVisible = false;
+                        Res.scrollPos = 0;
+                        this.state = 8;
+                        break;
+                    }
+                    case 1: {
+                        this.state = ABOUT;
+                        break;
+                    }
+                    case 2: {
+                        Res.menuItems = null;
+                        this.selectedIndex = 4;
+                        this.playMenuMusic();
+                        this.state = 3;
+                        break;
+                    }
+                }
+                return;
+            }
+            case 8: {
+                this.state = (byte) ((!Res.helpVisible) ? 7 : 12);
+                this.selectedIndex = 0;
+                break;
+            }
+            case 9: {
+                this.state = 7;
+                this.selectedIndex = 1;
+                break;
+            }
+            case 12: {
+                switch (this.selectedIndex) {
+                    case 0: {
+                        this.state = 4;
+                        break;
+                    }
+                    case 1: {
+                        Res.showMessage = false;
+                        this.restartPuzzle();
+                        break;
+                    }
+                    case 2: {
+                        Res.helpVisible = true;
+                        Res.scrollPos = 0;
+                        this.state = 8;
+                        break;
+                    }
+                    case 3: {
+                        Res.showMessage = false;
+                        this.selectedIndex = 0;
+                        Res.menuItems = null;
+                        this.playMenuMusic();
+                        this.board = null;
+                        Res.sideImage = null;
+                        Res.sideBgImage = null;
+                        System.gc();
+                        loadCoverImages();
+                        this.state = 3;
+                        this.saveProgress();
+                        break;
+                    }
+                }
+                return;
+            }
+            case 13: {
+                Res.menuItems = null;
+                this.playMenuMusic();
+                this.state = 3;
+                break;
+            }
+            case 15: {
+                switch (this.selectedIndex) {
+                    case 0: {
+                        this.state = 17;
+                        break;
+                    }
+                    case 1: {
+                        // Past maxSavedGames records the save menu stays open and flashes the
+                        // warning. Otherwise it goes to name entry.
+                        this.state = (byte) ((this.gameStore.recordIndex > GameLayout.maxSavedGames) ? 15 : 16);
+                        if (this.gameStore.recordIndex > GameLayout.maxSavedGames) {
+                            Res.flashing = true;
+                            SexdokuCanvas.timer = System.currentTimeMillis();
+                            break;
+                        }
+                        break;
+                    }
+                    case 2: {
+                        this.selectedIndex = 0;
+                        this.state = 18;
+                        break;
+                    }
+                    case 3: {
+                        this.selectedIndex = 0;
+                        this.playMenuMusic();
+                        this.state = 3;
+                        Res.menuItems = null;
+                        break;
+                    }
+                }
+                return;
+            }
+            case 17: {
+                final String[] load2 = this.gameStore.loadAll();
+                // A saved level other than 1 counts as a save. A record of 81 or more characters
+                // still carries a board.
+                Res.hasSaved = !load2[this.selectedIndex].substring(0, 1).equals("1");
+                Res.fullProgress = (load2[this.selectedIndex].length() >= 81);
+                // The level is a single leading digit. A level above 9 would not round-trip
+                // through this format.
+                Res.currentLevel = Integer.parseInt(load2[this.selectedIndex].substring(0, 1));
+                if (!Res.hasSaved && !Res.fullProgress) {
+                    Res.filledCells = 0;
+                    switch (Res.difficulty) {
+                        case 0: {
+                            Res.maxMistakes = 5;
+                            Res.timeLeft = 600;
+                            break;
+                        }
+                        case 1: {
+                            Res.maxMistakes = 3;
+                            Res.timeLeft = 1200;
+                            break;
+                        }
+                        case 2: {
+                            Res.maxMistakes = 2;
+                            Res.timeLeft = 1800;
+                            break;
+                        }
+                    }
+                    SexdokuCanvas.timer = 1100L;
+                    // Continuing picks any puzzle from 0 to 14, whatever the difficulty.
+                    this.puzzleIndex = randomInRange(0, 14);
+                    this.solution = Res.puzzleSolutions[this.puzzleIndex];
+                    this.symbolImage = Res.puzzles[this.puzzleIndex];
+                    this.loadBoard();
+                    loadPuzzleImage(Res.currentLevel);
+                    Res.menuItems = null;
+                    Res.mistakes = 0;
+                    Res.score = 0;
+                    this.state = 4;
+                    break;
+                }
+                Res.menuItems = null;
+                this.selectedIndex = 0;
+                this.state = 19;
+                break;
+            }
+            case 18: {
+                this.state = 21;
+                return;
+            }
+            case 19: {
+                switch (this.selectedIndex) {
+                    case 0: {
+                        final String[] load3 = this.gameStore.loadAll();
+                        // Finds the current player's record to restore level and score. If no
+                        // record matches, the values already set are kept.
+                        for (int i = 0; i < this.gameStore.recordIndex; ++i) {
+                            int n;
+                            for (n = 0; load3[i].charAt(n) != ','; ++n) {}
+                            ++n;
+                            int n2;
+                            for (n2 = n; load3[i].charAt(n2) != ','; ++n2) {}
+                            if (this.playerName.equals(load3[i].substring(n, n2))) {
+                                Res.currentLevel = Integer.parseInt(load3[i].substring(0, 1));
+                                // n already stands one past the first comma, so n - 1 ends the
+                                // score just before that comma.
+                                Res.score = Integer.parseInt(load3[i].substring(2, n - 1));
+                                Res.selectedRecord = i;
+                                break;
+                            }
+                        }
+                        Res.mistakes = 0;
+                        Res.solved = false;
+                        this.slideX = 24;
+                        this.slideEnd = 42;
+                        this.slideStage = 1;
+                        SexdokuCanvas.frameTime = System.currentTimeMillis();
+                        Res.filledCells = 0;
+                        switch (Res.difficulty) {
+                            case 0: {
+                                Res.maxMistakes = 5;
+                                Res.timeLeft = 600;
+                                break;
+                            }
+                            case 1: {
+                                Res.maxMistakes = 3;
+                                Res.timeLeft = 1200;
+                                break;
+                            }
+                            case 2: {
+                                Res.maxMistakes = 2;
+                                Res.timeLeft = 1800;
+                                break;
+                            }
+                        }
+                        SexdokuCanvas.timer = 1100L;
+                        this.puzzleIndex = randomInRange(0, 14);
+                        this.solution = Res.puzzleSolutions[this.puzzleIndex];
+                        this.symbolImage = Res.puzzles[this.puzzleIndex];
+                        this.loadBoard();
+                        loadPuzzleImage(Res.currentLevel);
+                        Res.menuItems = null;
+                        this.state = 4;
+                        return;
+                    }
+                    case 1: {
+                        Res.mistakes = 0;
+                        Res.solved = false;
+                        this.slideX = 24;
+                        this.slideEnd = 42;
+                        this.slideStage = 1;
+                        SexdokuCanvas.frameTime = System.currentTimeMillis();
+                        if (Res.hasSaved && !Res.fullProgress) {
+                            this.selectedIndex = 1;
+                            Res.levelImage = null;
+                            Res.loadingBackground = true;
+                            this.state = 20;
+                            return;
+                        }
+                        this.loadSavedGame();
+                        this.state = 4;
+                        return;
+                    }
+                    case 2: {
+                        if (Res.hasSaved && Res.fullProgress) {
+                            this.selectedIndex = 1;
+                            Res.levelImage = null;
+                            Res.loadingBackground = true;
+                            this.state = 20;
+                            return;
+                        }
+                    }
+                    // When case 2's condition fails, it falls through and returns to the main
+                    // menu.
+                    case 3: {
+                        this.selectedIndex = 0;
+                        this.playMenuMusic();
+                        this.state = 3;
+                        break;
+                    }
+                    default: {
+                        return;
+                    }
+                }
+                break;
+            }
+            case 21: {
+                final String[] load4 = this.gameStore.loadAll();
+                final int recordIndex = this.gameStore.recordIndex;
+                // The store is emptied and rebuilt, keeping every record except the current
+                // player's, in the same order.
+                this.gameStore.deleteStore();
+                for (int j = 0; j < recordIndex; ++j) {
+                    int n3;
+                    for (n3 = 0; load4[j].charAt(n3) != ','; ++n3) {}
+                    ++n3;
+                    int n4;
+                    for (n4 = n3; load4[j].charAt(n4) != ','; ++n4) {}
+                    if (!load4[j].substring(n3, n4).equals(this.playerName)) {
+                        this.gameStore.save(load4[j]);
+                    }
+                }
+                this.selectedIndex = 0;
+                this.state = 18;
+                return;
+            }
+            case 22: {
+                if (Res.hasLanguages) {
+                    this.selectedIndex = 1;
+                    Res.strings = this.loadStrings();
+                    this.state = 23;
+                } else {
+                    this.state = 2;
+                    Res.hasLanguages = true;
+                    this.selectedIndex = 0;
+                }
+                // Only one language name is kept. The store is emptied before the new name is
+                // saved.
+                this.languageStore.deleteStore();
+                this.languageStore.save(this.languageName);
+                return;
+            }
+            case 23: {
+                switch (this.selectedIndex) {
+                    case 0: {
+                        if (Res.soundOn) {
+                            this.soundPlayer.stop((byte) 0);
+                        }
+                        Res.menuItems = null;
+                        Res.soundOn = !Res.soundOn;
+                        this.playMenuMusic();
+                        break;
+                    }
+                    case 1: {
+                        this.languageName = "Languages";
+                        Res.languageStrings = this.loadStrings();
+                        Res.menuItems = null;
+                        this.state = 22;
+                        break;
+                    }
+                    case 2: {
+                        Res.menuItems = null;
+                        this.selectedIndex = 1;
+                        this.playMenuMusic();
+                        this.state = 3;
+                        break;
+                    }
+                }
+                break;
+            }
+            default: {
+                return;
+            }
+        }
+        Res.menuItems = null;
+    }
+
+    private void playMenuMusic() {
+        if (Res.soundOn) {
+            this.soundPlayer.stop((byte) 0);
+            this.playTrack((byte) 0, "/Sonido/MENU2.MID");
+        }
+    }
+
+    private void drawStatusBar(final Graphics graphics) {
+        graphics.setColor(0);
+        graphics.fillRect(0, GameLayout.titleBarY, this.getWidth(), 15);
+        graphics.setColor(16756655);
+        graphics.fillRect(0, GameLayout.titleBarY - 5, this.getWidth(), 5);
+        graphics.setColor(16756655);
+        graphics.fillRect(0, GameLayout.titleBarY + 15, this.getWidth(), 5);
+    }
+
+    /**
+     * A row strip is height / 12. Frames 2 to 6 close the black bars by one strip each from top
+     * and bottom. Frames 7 to 13 keep the screen fully black, and frame 14 returns to the main
+     * menu.
+     */
+    private void drawCurtains(final Graphics graphics, final int n) {
+        final int n2 = this.getHeight() / 12;
+        switch (n) {
+            case 2: {
+                this.transitionY += n2;
+                this.transitionBottom -= n2;
+                this.drawCurtainBars(graphics);
+                break;
+            }
+            case 3: {
+                this.transitionY += n2;
+                this.transitionBottom -= n2;
+                this.drawCurtainBars(graphics);
+                break;
+            }
+            case 4: {
+                this.transitionY += n2;
+                this.transitionBottom -= n2;
+                this.drawCurtainBars(graphics);
+                break;
+            }
+            case 5: {
+                this.transitionY += n2;
+                this.transitionBottom -= n2;
+                this.drawCurtainBars(graphics);
+                break;
+            }
+            case 6: {
+                this.transitionY += n2;
+                this.transitionBottom -= n2;
+                this.drawCurtainBars(graphics);
+                break;
+            }
+            case 7: {
+                this.transitionY = this.getHeight();
+                this.transitionBottom = 0;
+                this.drawCurtainBars(graphics);
+                break;
+            }
+            case 8: {
+                this.transitionY = this.getHeight();
+                this.transitionBottom = 0;
+                this.drawCurtainBars(graphics);
+                break;
+            }
+            case 9: {
+                this.transitionY = this.getHeight();
+                this.transitionBottom = 0;
+                this.drawCurtainBars(graphics);
+                break;
+            }
+            case 10: {
+                this.transitionY = this.getHeight();
+                this.transitionBottom = 0;
+                this.drawCurtainBars(graphics);
+                break;
+            }
+            case 11: {
+                this.transitionY = this.getHeight();
+                this.transitionBottom = 0;
+                this.drawCurtainBars(graphics);
+                break;
+            }
+            case 12: {
+                this.transitionY = this.getHeight();
+                this.transitionBottom = 0;
+                this.drawCurtainBars(graphics);
+                break;
+            }
+            case 13: {
+                this.transitionY = this.getHeight();
+                this.transitionBottom = 0;
+                this.drawCurtainBars(graphics);
+                break;
+            }
+            // Resets the curtain values so the next countdown starts open. The record keeps the
+            // current level, and keyCode is cleared so a key held over is not read by the menu.
+            case 14: {
+                this.drawCurtainBars(graphics);
+                this.transitionY = 0;
+                this.transitionBottom = this.getHeight();
+                this.dialogFrame = 0;
+                this.playMenuMusic();
+                this.keyCode = CLEAR_KEYS;
+                this.updateRecord(Res.currentLevel, this.playerName);
+                this.board = null;
+                Res.sideImage = null;
+                Res.sideBgImage = null;
+                System.gc();
+                loadCoverImages();
+                this.state = 3;
+                Res.menuItems = null;
+                this.selectedIndex = 0;
+                Res.flashing = false;
+                Res.showMessage = false;
+                break;
+            }
+        }
+    }
+
+    private void drawCurtainBars(final Graphics graphics) {
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, this.getWidth(), this.transitionY);
+        graphics.fillRect(0, this.transitionBottom, this.getWidth(), this.getHeight());
+    }
+
+    private static void loadPuzzleImage(final int n) {
+        try {
+            Res.levelImage = Image.createImage("/" + GameLayout.resourceFolder + "/img" + n + ".png");
+        } catch (IOException ex) {}
+    }
+
+    private void loadSavedGame() {
+        final String[] load = this.gameStore.loadAll();
+        Res.filledCells = 0;
+        Res.difficulty = Integer.parseInt(load[Res.selectedRecord].substring(1, 2));
+        Res.currentLevel = Integer.parseInt(load[Res.selectedRecord].substring(0, 1));
+        switch (Res.difficulty) {
+            case 0: {
+                Res.maxMistakes = 5;
+                break;
+            }
+            case 1: {
+                Res.maxMistakes = 3;
+                break;
+            }
+            case 2: {
+                Res.maxMistakes = 2;
+                break;
+            }
+        }
+        int index;
+        for (index = 0; load[Res.selectedRecord].charAt(index) != ','; ++index) {}
+        // The score starts after the level and difficulty digits, at offset 2, and ends at the
+        // first comma.
+        Res.score = Integer.parseInt(load[Res.selectedRecord].substring(2, index));
+        // Skips to the comma that ends the name. The pre-increment moves off the comma that ends
+        // the score.
+        do {
+            ++index;
+        } while (load[Res.selectedRecord].charAt(index) != ',');
+        int index2;
+        // n2 is the first board digit and index2 is one past it, so each substring(n2, index2) is
+        // exactly one cell digit.
+        int n2 = index2 = ++index;
+        ++index2;
+        for (byte b = 0; b < 9; ++b) {
+            for (byte b2 = 0; b2 < 9; ++b2) {
+                Res.boardValues[b][b2] = Byte.parseByte(load[Res.selectedRecord].substring(n2, index2));
+                if (Res.boardValues[b][b2] != 0) {
+                    ++Res.filledCells;
+                }
+                ++n2;
+                ++index2;
+            }
+        }
+        int index3;
+        // After the 81 cells, the puzzle index runs up to the next comma and the seconds left fill
+        // the rest of the record.
+        for (index3 = n2; load[Res.selectedRecord].charAt(index3) != ','; ++index3) {}
+        this.puzzleIndex = Integer.parseInt(load[Res.selectedRecord].substring(n2, index3));
+        Res.timeLeft = Integer.parseInt(load[Res.selectedRecord].substring(++index3, load[Res.selectedRecord].length()));
+        this.solution = Res.puzzleSolutions[this.puzzleIndex];
+        this.symbolImage = Res.puzzles[this.puzzleIndex];
+        SexdokuCanvas.timer = 1100L;
+        loadPuzzleImage(Res.currentLevel);
+        (this.board = new GameScreen()).buildBoard();
+    }
+
+    private void restartPuzzle() {
+        this.solution = Res.puzzleSolutions[this.puzzleIndex];
+        this.symbolImage = Res.puzzles[this.puzzleIndex];
+        Res.filledCells = 0;
+        this.loadBoard();
+        SexdokuCanvas.timer = 1100L;
+        switch (Res.difficulty) {
+            case 0: {
+                Res.maxMistakes = 5;
+                Res.timeLeft = 600;
+                break;
+            }
+            case 1: {
+                Res.maxMistakes = 3;
+                Res.timeLeft = 1200;
+                break;
+            }
+            case 2: {
+                Res.maxMistakes = 2;
+                Res.timeLeft = 1800;
+                break;
+            }
+        }
+        Res.mistakes = 0;
+        Res.showMessage = false;
+        this.state = 4;
+    }
+
+    private void loadBoard() {
+        int n = 0;
+        for (byte b = 0; b < 9; ++b) {
+            for (byte b2 = 0; b2 < 9; ++b2) {
+                Res.boardValues[b][b2] = this.solution[n++];
+                if (Res.boardValues[b][b2] != 0) {
+                    ++Res.filledCells;
+                }
+            }
+        }
+        (this.board = new GameScreen()).buildBoard();
+    }
+
+    private void saveProgress() {
+        final String string = String.valueOf(Res.timeLeft);
+        final String string2 = String.valueOf(Res.difficulty);
+        final String string3 = String.valueOf(this.puzzleIndex);
+        final String string4 = String.valueOf(Res.currentLevel);
+        final String string5 = String.valueOf(Res.score);
+        String str = "";
+        for (byte b = 0; b < 9; ++b) {
+            for (byte b2 = 0; b2 < 9; ++b2) {
+                final String string6 = String.valueOf(Res.boardValues[b][b2]);
+                str = str + string6;
+            }
+        }
+        final String[] load = this.gameStore.loadAll();
+        final int recordIndex = this.gameStore.recordIndex;
+        // Rewrites the whole store. Only the player's record is replaced, by the full layout with
+        // the board.
+        this.gameStore.deleteStore();
+        for (int i = 0; i < recordIndex; ++i) {
+            int n;
+            for (n = 0; load[i].charAt(n) != ','; ++n) {}
+            ++n;
+            int n2;
+            for (n2 = n; load[i].charAt(n2) != ','; ++n2) {}
+            if (load[i].substring(n, n2).equals(this.playerName)) {
+                // Record layout is: level digit, difficulty digit, score, ',', name, ',', 81 board
+                // digits, puzzle index, ',', seconds left. For example, "21350,ANA," is followed
+                // by 81 digits, then "7,412". loadSavedGame reads the fields back by these
+                // positions. Level and difficulty must therefore stay one character each.
+                this.gameStore.save(string4 + string2 + string5 + ',' + this.playerName + ',' + str + string3 + ',' + string);
+            } else {
+                this.gameStore.save(load[i]);
+            }
+        }
+    }
+
+    private void updateRecord(final int n, final String str) {
+        Res.currentLevel = n;
+        final String[] load = this.gameStore.loadAll();
+        final int recordIndex = this.gameStore.recordIndex;
+        this.gameStore.deleteStore();
+        for (int i = 0; i < recordIndex; ++i) {
+            int n2;
+            for (n2 = 0; load[i].charAt(n2) != ','; ++n2) {}
+            ++n2;
+            int n3;
+            for (n3 = n2; load[i].charAt(n3) != ','; ++n3) {}
+            if (load[i].substring(n2, n3).equals(str)) {
+                // The rewritten record ends right after the name's comma, so any saved board is
+                // dropped. Its length then falls below 81, and case 17 reads it as having no full
+                // progress.
+                this.gameStore.save(String.valueOf(n) + String.valueOf(Res.difficulty) + String.valueOf(Res.score) + ',' + str + ',');
+            } else {
+                this.gameStore.save(load[i]);
+            }
+        }
+    }
+
+    private void addRecord(final int n, final String s) {
+        Res.currentLevel = n;
+        this.gameStore.loadAll();
+        // New records stop at 20.
+        if (this.gameStore.recordIndex < 20) {
+            this.gameStore.save(String.valueOf(n) + String.valueOf(Res.difficulty) + String.valueOf(Res.score) + ',' + s + ',');
+        }
+    }
+
+    private static int randomInRange(final int n, final int n2) {
+        final Random random = new Random();
+        int n3;
+        do {
+            // nextInt() can return a negative value, so the remainder lies anywhere in -n2..n2.
+            // The loop keeps drawing until the value is at least n, which gives a result in n..n2
+            // inclusive. For example, randomInRange(4, 10) returns one of 4 to 10. Every caller
+            // passes n2 >= n >= 0, so the loop always ends.
+            n3 = random.nextInt() % (n2 + 1);
+        } while (n3 < n);
+        return n3;
+    }
+
+    @Override
+    public final void keyPressed(final int keyCode) {
+        this.keyCode = keyCode;
+    }
+
+    @Override
+    public final void keyRepeated(final int n) {
+    }
+
+    @Override
+    public final void keyReleased(final int n) {
+    }
+
+    private void playTrack(final byte b, final String s) {
+        // Releases the old player in the slot before loading, so only one track plays per slot.
+        this.soundPlayer.release(b);
+        this.soundPlayer.load(s, b);
+        this.soundPlayer.prefetch(b);
+        this.soundPlayer.play(b);
+    }
+
+    private void drawNameEntry(final int n, final boolean b) {
+        int n2 = -1;
+        int gameAction = 0;
+        try {
+            gameAction = this.getGameAction(this.keyCode);
+        } catch (Exception ex) {}
+        // An existing name clears the input and sets nameExists, so the empty check below blocks
+        // the start.
+        if (isOkKey(this.keyCode, gameAction)) {
+            final String[] load = this.gameStore.loadAll();
+            for (int i = 0; i < this.gameStore.recordIndex; ++i) {
+                int n3;
+                for (n3 = 0; load[i].charAt(n3) != ','; ++n3) {}
+                ++n3;
+                int n4;
+                for (n4 = n3; load[i].charAt(n4) != ','; ++n4) {}
+                if (load[i].substring(n3, n4).equals(Res.nameInput)) {
+                    Res.nameInput = "";
+                    Res.nameCursor = -1;
+                    Res.inputBuffer.delete(0, Res.inputBuffer.length());
+                    Res.nameExists = true;
+                }
+            }
+            if (Res.nameInput.length() != 0) {
+                Res.menuItems = null;
+                Res.score = 0;
+                this.state = 5;
+                this.keyCode = CLEAR_KEYS;
+            }
+        } else if (isBackKey(this.keyCode, gameAction)) {
+            this.gameStore.loadAll();
+            Res.menuItems = null;
+            this.state = (byte) ((this.gameStore.recordIndex == 0) ? 3 : 15);
+            if (this.state == 3) {
+                this.playMenuMusic();
+            }
+        }
+        switch (n) {
+            case 49: {
+                // Key '1' and the '0' letter cycle run only when b is true. The shown caller
+                // passes false.
+                if (b) {
+                    n2 = 1;
+                    break;
+                }
+                break;
+            }
+            case 50: {
+                Res.nameExists = false;
+                n2 = 2;
+                break;
+            }
+            case 51: {
+                Res.nameExists = false;
+                n2 = 3;
+                break;
+            }
+            case 52: {
+                Res.nameExists = false;
+                n2 = 4;
+                break;
+            }
+            case 53: {
+                Res.nameExists = false;
+                n2 = 5;
+                break;
+            }
+            case 54: {
+                Res.nameExists = false;
+                n2 = 6;
+                break;
+            }
+            case 55: {
+                Res.nameExists = false;
+                n2 = 7;
+                break;
+            }
+            case 56: {
+                Res.nameExists = false;
+                n2 = 8;
+                break;
+            }
+            case 57: {
+                Res.nameExists = false;
+                n2 = 9;
+                break;
+            }
+            case 48: {
+                Res.nameExists = false;
+                if (b) {
+                    n2 = 0;
+                    break;
+                }
+                // '0' deletes the last letter and resets the multi-tap state.
+                if (Res.nameCursor != -1) {
+                    --Res.nameCursor;
+                    Res.inputBuffer.setLength(Res.nameCursor + 1);
+                    Res.keyIndex = 0;
+                    Res.lastKey = 0;
+                    break;
+                }
+                break;
+            }
+            default: {
+                return;
+            }
+        }
+        if (n2 != -1) {
+            // a new key or a pause starts the next letter, repeated presses cycle through the key's letters
+            if (n2 != Res.lastKey || System.currentTimeMillis() - Res.lastKeyTime > 1500L) {
+                ++Res.nameCursor;
+                // The cursor stops at maxNameLength - 1, so extra keys overwrite the last letter.
+                if (Res.nameCursor == Res.maxNameLength) {
+                    --Res.nameCursor;
+                } else if (Res.inputBuffer.length() < Res.nameCursor + 1) {
+                    Res.inputBuffer.setLength(Res.nameCursor + 1);
+                }
+                Res.lastKey = (byte) n2;
+                Res.keyIndex = 0;
+            } else {
+                ++Res.keyIndex;
+                int length = Res.keyLetters[Res.lastKey].length;
+                if (!b) {
+                    // With b false the last letter of each key row is left out of the cycle.
+                    --length;
+                }
+                if (Res.keyIndex == length) {
+                    Res.keyIndex = 0;
+                }
+            }
+            Res.inputBuffer.setCharAt(Res.nameCursor, Res.keyLetters[Res.lastKey][Res.keyIndex]);
+            Res.lastKeyTime = System.currentTimeMillis();
+        }
+        Res.nameInput = Res.inputBuffer.toString();
+        this.keyCode = -5281;
+        this.keyCode = CLEAR_KEYS;
+    }
+
+    private static boolean isOkKey(final int n, final int n2) {
+        // Handset soft and select key codes. The key counts when getGameAction gives 0 or
+        // MIN_VALUE, meaning unmapped, or FIRE (8).
+        if ((n2 == 0 && n == -22) || ((n2 == Integer.MIN_VALUE || n2 == 0) && n == -7) || ((n2 == 8 || n2 == 0) && n == -4) || (n2 == 0 && n == 57346) || (n2 == 8 && n == -7) || (n2 == 0 && n == 22) || (n2 == 0 && n == -203)) {
+            return true;
+        }
+        return false;
+    }
+
+    private static boolean isBackKey(final int n, final int n2) {
+        if ((n2 == 0 && n == -21) || ((n2 == Integer.MIN_VALUE || n2 == 0) && n == -6) || ((n2 == 8 || n2 == 0) && n == -1) || (n2 == 0 && n == 57345) || (n2 == 8 && n == -6) || (n2 == 0 && n == 21) || (n2 == 0 && n == -202)) {
+            return true;
+        }
+        return false;
+    }
+}
