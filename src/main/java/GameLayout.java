@@ -1,43 +1,43 @@
 public final class GameLayout {
-    public static int menuOffsetX = 22;
-    public static int menuOffsetY = 27;
-    public static int buttonWidth = 25;
-    public static int buttonHeight = 25;
-    public static int panelX = 160;
-    public static int panelY = 119;
-    public static int panelWidth = 159;
-    public static int panelHeight = 156;
-    public static int iconX = 127;
-    public static int iconY = 184;
-    public static int labelX = 45;
-    public static int labelY = 184;
-    public static int scoreX = 105;
-    public static int scoreY = 124;
-    public static int timerX = 140;
-    public static int timerY = 190;
-    public static int hintX = 30;
-    public static int hintY = 145;
-    public static int lifeX = 125;
-    public static int lifeY = 30;
-    public static int bonusX = 105;
-    public static int bonusY = 60;
-    public static int statusX = 140;
-    public static int statusY = 140;
-    public static int footerX = 190;
-    public static int footerY = 187;
+    public static int languageLineHeight = 22;
+    public static int languageListY = 27;
+    public static int helpLineChars = 25;
+    public static int wrapChars = 25;
+    public static int levelTextX = 160;
+    public static int nameLabelY = 119;
+    public static int nameLineEndX = 159;
+    public static int levelClipHeight = 156;
+    public static int nameInputX = 127;
+    public static int softkeyY = 184;
+    public static int nameLabelX = 45;
+    public static int confirmSoftkeyClipY = 184;
+    public static int levelImageX = 105;
+    public static int mistakeTextY = 124;
+    public static int clockX = 140;
+    public static int clockY = 190;
+    public static int leftSoftkeyX = 30;
+    public static int nameStatusY = 145;
+    public static int saveFullTextY = 125;
+    public static int levelImageY = 30;
+    public static int confirmTitleY = 105;
+    public static int aboutTextY = 60;
+    public static int nameLineY = 140;
+    public static int confirmNameY = 140;
+    public static int rightLabelX = 190;
+    public static int titleTextY = 187;
     /**
      * Horizontal [left, right) pixel spans of nine 13-pixel glyphs in one strip. The width of each
      * glyph is right - left.
      */
     public static int[][] tileRects = new int[][]{{0, 13}, {13, 26}, {26, 39}, {39, 52}, {52, 65}, {65, 78}, {78, 91}, {91, 104}, {104, 117}};
-    public static int gridX = 28;
-    public static int gridY = 98;
-    public static int gridRight = 177;
-    public static int gridBottom = 188;
+    public static int helpPanelY = 28;
+    public static int centerLabelX = 98;
+    public static int rightSoftkeyX = 177;
+    public static int titleBarY = 188;
     public static int cursorMinX = 58;
     public static int cursorMinY = 150;
-    public static int cursorX0 = 45;
-    public static int cursorY0 = 17;
+    public static int savedListY = 45;
+    public static int savedLineHeight = 17;
     public static int zoomOffsetY = 16;
     public static int zoomOffsetX = 78;
     public static int zoomClipY = 16;
@@ -46,61 +46,61 @@ public final class GameLayout {
      * Side of the zoom square before scaling.
      */
     public static int zoomTileSize = 42;
-    public static int marqueeX = 50;
-    public static int marqueeY = 25;
-    public static int marqueeWidth = 40;
-    public static int marqueeHeight = 140;
-    public static int markerX = 15;
-    public static int markerY = 30;
-    public static int markerWidth = 88;
-    public static int markerHeight = 20;
-    public static int sideX = 85;
-    public static int sideY = 18;
-    public static int sideWidth = 14;
-    public static int sideHeight = 10;
-    public static int sideGap = 10;
-    public static int bottomY = 192;
-    public static int bottomGap = 10;
-    public static int bottomWidth = 202;
-    public static int borderSize = 5;
-    public static int frameX = 197;
-    public static int frameY = 198;
-    public static int frameWidth = 192;
-    public static int frameHeight = 198;
-    public static int footerWidth = 202;
-    public static int footerHeight = 203;
-    public static int footerX2 = 197;
-    public static int pieceX = 30;
-    public static int pieceY = 98;
-    public static int pieceWidth = 150;
-    public static int pieceHeight = 187;
+    public static int scoreListY = 50;
+    public static int scoreHeaderY = 25;
+    public static int scoreNameX = 40;
+    public static int scorePointsX = 140;
+    public static int levelClipY = 15;
+    public static int helpTextY = 30;
+    public static int marqueeBarY = 88;
+    public static int confirmSoftkeyClipHeight = 20;
+    public static int nameLineStartX = 85;
+    public static int wrapLineHeight = 18;
+    public static int scoreLineHeight = 14;
+    public static int helpVisibleLines = 10;
+    public static int menuArrow1X1 = 10;
+    public static int menuArrow1Y1 = 192;
+    public static int menuArrow1X2 = 10;
+    public static int menuArrow1Y2 = 202;
+    public static int menuArrow1X3 = 5;
+    public static int menuArrow1Y3 = 197;
+    public static int menuArrow2X1 = 198;
+    public static int menuArrow2Y1 = 192;
+    public static int menuArrow2X2 = 198;
+    public static int menuArrow2Y2 = 202;
+    public static int menuArrow2X3 = 203;
+    public static int menuArrow2Y3 = 197;
+    public static int leftLabelX = 30;
+    public static int helpTextX = 98;
+    public static int helpPanelHeight = 150;
+    public static int bottomLabelY = 187;
 
     /**
      * Image paths are built as "/" + resourceFolder + "/file.png".
      */
     public static String resourceFolder = "Res208";
-    public static int infoX = 160;
-    public static int infoY = 32;
-    public static int infoWidth = 170;
-    public static int infoHeight = 32;
-    public static int infoRight = 165;
-    public static int infoGap = 27;
-    public static int helpX = 160;
-    public static int helpY = 180;
-    public static int helpWidth = 170;
-    public static int helpHeight = 180;
-    public static int helpRight = 165;
-    public static int helpBottom = 185;
+    public static int upArrowX1 = 160;
+    public static int upArrowY1 = 32;
+    public static int upArrowX2 = 170;
+    public static int upArrowY2 = 32;
+    public static int upArrowX3 = 165;
+    public static int upArrowY3 = 27;
+    public static int downArrowX1 = 160;
+    public static int downArrowY1 = 180;
+    public static int downArrowX2 = 170;
+    public static int downArrowY2 = 180;
+    public static int downArrowX3 = 165;
+    public static int downArrowY3 = 185;
 
     /**
      * Height of one glyph row in a multi-row font image. It is also the row step used to offset
      * the image.
      */
     public static int tileHeight = 18;
-    public static int rowOffset = 29;
-    public static int columnOffset = 16;
-    public static int dialogWidth = 141;
-    public static int dialogHeight = 128;
+    public static int cursorX = 29;
+    public static int cursorY = 16;
+    public static int cursorMaxX = 141;
+    public static int cursorMaxY = 128;
     /**
      * Board cell (row, col) is drawn at boardOriginX + col * cellSize and boardOriginY + row *
      * cellSize. For example, cell (1, 2) is at (57, 30).
@@ -108,10 +108,14 @@ public final class GameLayout {
     public static int boardOriginX = 29;
     public static int boardOriginY = 16;
     public static int cellSize = 14;
-    public static int cellGap = 14;
-    public static int previewX = 33;
-    public static int previewWidth = 160;
-    public static int previewY = 33;
-    public static int previewHeight = 137;
-    public static int tileMargin = 8;
+    public static int cellStep = 14;
+    public static int pickerX = 33;
+    public static int pickerY = 160;
+    public static int pickerMinX = 33;
+    public static int pickerMaxX = 137;
+    public static int maxSavedGames = 8;
+    public static int marqueeTextY = 86;
+    public static int marqueeLength = 22;
+    public static int pointsX = 60;
+    public static int pointsY = 190;
 }

@@ -18,14 +18,14 @@ public final class GameScreen {
         offscreenGraphics.setColor(0);
         offscreenGraphics.fillRect(0, 0, 240, 320);
         // Keep freeing memory and retrying until all images are loaded
-        while (Res.backgroundImage == null || Res.cursorImage == null || Res.iconsImage == null) {
-            Res.cachedImage = null;
-            Res.cachedTiles = null;
+        while (Res.backgroundImage == null || Res.sideImage == null || Res.sideBgImage == null) {
+            Res.coverImage = null;
+            Res.tileImage = null;
             System.gc();
             try {
                 Res.backgroundImage = Image.createImage("/" + GameLayout.resourceFolder + "/fondo_juego_soft.png");
-                Res.cursorImage = Image.createImage("/" + GameLayout.resourceFolder + "/cursor.png");
-                Res.iconsImage = Image.createImage("/" + GameLayout.resourceFolder + "/iconos_soft.png");
+                Res.sideImage = Image.createImage("/" + GameLayout.resourceFolder + "/cursor.png");
+                Res.sideBgImage = Image.createImage("/" + GameLayout.resourceFolder + "/iconos_soft.png");
             } catch (IOException e) {
                 System.out.println("Encerrado");
             }
@@ -38,15 +38,15 @@ public final class GameScreen {
         for (byte row = 0; row < 9; row++) {
             for (byte col = 0; col < 9; col++) {
                 // Board values are one-based, where 0 is empty and n shows pieceNames[n - 1].
-                if (Res.board[row][col] != 0) {
+                if (Res.boardValues[row][col] != 0) {
                     // Align 8 right-aligns each piece name at the cell position.
                     SingleRowFontRenderer.drawText(
                         offscreenGraphics, 
                         GameLayout.boardOriginX + col * GameLayout.cellSize, 
                         GameLayout.boardOriginY + row * GameLayout.cellSize, 
                         8, 
-                        Res.iconsImage, 
-                        Res.pieceNames[Res.board[row][col] - 1], 
+                        Res.sideBgImage, 
+                        Res.pieceNames[Res.boardValues[row][col] - 1], 
                         GameLayout.tileRects, 
                         Res.glyphs, 
                         8
@@ -60,14 +60,14 @@ public final class GameScreen {
     public final void placeTile(boolean animate, byte[] tiles, int tileIndex, int col, int row, byte value) {
         if (tiles[tileIndex] == 0) {
             if (animate) {
-                Res.filledCount++;
+                Res.filledCells++;
             }
             // Stores value + 1, which keeps the board's one-based encoding. pieceNames[value] is
             // still the matching name.
-            Res.board[Res.cursorRow][Res.cursorColumn] = value;
-            Res.board[Res.cursorRow][Res.cursorColumn]++;
+            Res.boardValues[Res.currentRow][Res.currentCol] = value;
+            Res.boardValues[Res.currentRow][Res.currentCol]++;
             offscreenGraphics = offscreenImage.getGraphics();
-            SingleRowFontRenderer.drawText(offscreenGraphics, col, row, 8, Res.iconsImage, Res.pieceNames[value], GameLayout.tileRects, Res.glyphs, 8);
+            SingleRowFontRenderer.drawText(offscreenGraphics, col, row, 8, Res.sideBgImage, Res.pieceNames[value], GameLayout.tileRects, Res.glyphs, 8);
             frameImage = offscreenImage;
         }
     }
@@ -77,9 +77,9 @@ public final class GameScreen {
             offscreenGraphics = offscreenImage.getGraphics();
             // The count is always decremented, but placeTile only increments it when animate is
             // true.
-            Res.filledCount--;
-            Res.board[Res.cursorRow][Res.cursorColumn] = 0;
-            SingleRowFontRenderer.drawText(offscreenGraphics, col, row, 8, Res.cursorImage, "d", GameLayout.tileRects, Res.glyphs, 8);
+            Res.filledCells--;
+            Res.boardValues[Res.currentRow][Res.currentCol] = 0;
+            SingleRowFontRenderer.drawText(offscreenGraphics, col, row, 8, Res.sideImage, "d", GameLayout.tileRects, Res.glyphs, 8);
             frameImage = offscreenImage;
         }
     }
@@ -96,7 +96,7 @@ public final class GameScreen {
         zoomGraphics.drawImage(frameImage, -zoomLevel, -GameLayout.zoomOffsetY, 20);
         offscreenGraphics.setClip(GameLayout.zoomClipX, GameLayout.zoomClipY, GameLayout.zoomTileSize * scale, GameLayout.zoomTileSize * scale);
         // Anchor 17 is TOP|HCENTER, centring the board image on zoomOffsetX.
-        offscreenGraphics.drawImage(Res.boardImage, GameLayout.zoomOffsetX, GameLayout.zoomOffsetY, 17);
+        offscreenGraphics.drawImage(Res.levelImage, GameLayout.zoomOffsetX, GameLayout.zoomOffsetY, 17);
         // The clip is reset to the full 240x320 screen before the zoomed copy is drawn.
         offscreenGraphics.setClip(0, 0, 240, 320);
         offscreenGraphics.drawImage(zoomedImage, zoomLevel, GameLayout.zoomOffsetY, 20);

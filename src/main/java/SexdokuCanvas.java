@@ -743,12 +743,12 @@ public final class SexdokuCanvas extends Canvas implements Runnable {
         this.clearScreen(graphics);
         this.board.paint(graphics);
         if (this.letterMode) {
-            TileRenderer.drawText(graphics, GameLayout.cursorX, GameLayout.cursorY, 8, Res.sideImage, "a", GameLayout.tileRects, Res.letterTable, 8);
-            TileRenderer.drawText(graphics, GameLayout.pickerX, GameLayout.pickerY, 8, Res.sideImage, "b", GameLayout.tileRects, Res.letterTable, 8);
+            SingleRowFontRenderer.drawText(graphics, GameLayout.cursorX, GameLayout.cursorY, 8, Res.sideImage, "a", GameLayout.tileRects, Res.glyphs, 8);
+            SingleRowFontRenderer.drawText(graphics, GameLayout.pickerX, GameLayout.pickerY, 8, Res.sideImage, "b", GameLayout.tileRects, Res.glyphs, 8);
         } else {
-            TileRenderer.drawText(graphics, GameLayout.cursorX, GameLayout.cursorY, 8, Res.sideBgImage, Res.sideLabels[Res.subIndex], GameLayout.tileRects, Res.letterTable, 8);
-            TileRenderer.drawText(graphics, GameLayout.cursorX, GameLayout.cursorY, 8, Res.sideImage, "b", GameLayout.tileRects, Res.letterTable, 8);
-            TileRenderer.drawText(graphics, GameLayout.pickerX, GameLayout.pickerY, 8, Res.sideImage, "a", GameLayout.tileRects, Res.letterTable, 8);
+            SingleRowFontRenderer.drawText(graphics, GameLayout.cursorX, GameLayout.cursorY, 8, Res.sideBgImage, Res.pieceNames[Res.subIndex], GameLayout.tileRects, Res.glyphs, 8);
+            SingleRowFontRenderer.drawText(graphics, GameLayout.cursorX, GameLayout.cursorY, 8, Res.sideImage, "b", GameLayout.tileRects, Res.glyphs, 8);
+            SingleRowFontRenderer.drawText(graphics, GameLayout.pickerX, GameLayout.pickerY, 8, Res.sideImage, "a", GameLayout.tileRects, Res.glyphs, 8);
         }
         // All 81 cells are filled, either by play or when the mistake limit forces the count. The
         // board is then checked against the puzzle table.
