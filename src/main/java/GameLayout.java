@@ -34,8 +34,8 @@ public final class GameLayout {
     public static int centerLabelX = 98;
     public static int rightSoftkeyX = 177;
     public static int titleBarY = 188;
-    public static int cursorMinX = 58;
-    public static int cursorMinY = 150;
+    public static int cursorMinX = 29;
+    public static int cursorMinY = 16;
     public static int savedListY = 45;
     public static int savedLineHeight = 17;
     public static int zoomOffsetY = 16;

@@ -75,9 +75,10 @@ public final class GameScreen {
     public final void removeTile(byte[] tiles, int tileIndex, int col, int row) {
         if (tiles[tileIndex] == 0) {
             offscreenGraphics = offscreenImage.getGraphics();
-            // The count is always decremented, but placeTile only increments it when animate is
-            // true.
-            Res.filledCells--;
+            // Only a filled cell lowers the count, as placeTile raises it only for an empty one.
+            if (Res.boardValues[Res.currentRow][Res.currentCol] != 0) {
+                Res.filledCells--;
+            }
             Res.boardValues[Res.currentRow][Res.currentCol] = 0;
             SingleRowFontRenderer.drawText(offscreenGraphics, col, row, 8, Res.sideImage, "d", GameLayout.tileRects, Res.glyphs, 8);
             frameImage = offscreenImage;

@@ -796,7 +796,7 @@ public final class SexdokuCanvas extends Canvas implements Runnable {
         }
         updateClock();
         BitmapFontRenderer.drawText(graphics, GameLayout.clockX, GameLayout.clockY, 1, Res.font2Image, Res.minutesText + ':' + Res.secondsText, Res.fontOffsets, Res.fontTable, 8);
-        BitmapFontRenderer.drawText(graphics, GameLayout.pointsX, GameLayout.pointsY, 1, Res.font2Image, "0", Res.fontOffsets, Res.fontTable, 8);
+        BitmapFontRenderer.drawText(graphics, GameLayout.pointsX, GameLayout.pointsY, 1, Res.font2Image, String.valueOf(Res.score), Res.fontOffsets, Res.fontTable, 8);
         this.handleGameKeys();
     }
 
@@ -1437,6 +1437,7 @@ public final class SexdokuCanvas extends Canvas implements Runnable {
                 Res.currentLevel = Integer.parseInt(load2[this.selectedIndex].substring(0, 1));
                 if (!Res.hasSaved && !Res.fullProgress) {
                     Res.filledCells = 0;
+                    Res.solved = false;
                     switch (Res.difficulty) {
                         case 0: {
                             Res.maxMistakes = 5;
