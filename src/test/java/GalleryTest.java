@@ -11,10 +11,7 @@ public class GalleryTest extends HeadlessGame {
         startInLanguage(1, true);
         // a player at level 4 with no saved board
         new RecordStoreManager("Sexdoku").save("400,\u0410\u041d\u041d\u0410,");
-        choose(0);
-        waitForState(15, 3000);
-        choose(0);
-        waitForState(17, 3000);
+        openSavedGames();
         press(OK);
         waitForState(19, 3000);
         choose(1);

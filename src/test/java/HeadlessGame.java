@@ -133,6 +133,14 @@ abstract class HeadlessGame {
         throw new AssertionError("no empty cell " + n);
     }
 
+    /** From the main menu with saved players: the save menu, then its list of saved games. */
+    static void openSavedGames() {
+        choose(0);
+        waitForState(15, 3000);
+        choose(0);
+        waitForState(17, 3000);
+    }
+
     /** In the saved-games list: moves down until the named player is the selected one. */
     static void selectPlayer(String name) {
         for (int i = 0; i < 20; i++) {

@@ -12,12 +12,9 @@ public class LoadGameTest extends HeadlessGame {
         return copy;
     }
 
-    /** From the main menu: the save menu, the saved list, the first record. */
+    /** From the main menu: the only saved player's level menu. */
     static void loadFirstRecord() {
-        choose(0);
-        waitForState(15, 3000);
-        choose(0);
-        waitForState(17, 3000);
+        openSavedGames();
         press(OK);
         waitForState(19, 3000);
     }

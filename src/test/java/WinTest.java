@@ -35,10 +35,7 @@ public class WinTest extends HeadlessGame {
         new RecordStoreManager("Sexdoku").save("100,\u0411,");
         choose(2);
         waitForState(3, 3000);
-        choose(0);
-        waitForState(15, 3000);
-        choose(0);
-        waitForState(17, 3000);
+        openSavedGames();
         selectPlayer("\u0411");
         press(OK);
         waitForState(4, 3000);
