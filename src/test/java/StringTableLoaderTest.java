@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -40,5 +41,21 @@ public class StringTableLoaderTest {
         StringTableLoader loader = new StringTableLoader();
         assertTrue(loader.load(stream("abcdefgh\nabc\n"), null, 4, 2));
         assertNull(loader.getLine(0));
+    }
+
+    @Test
+    public void everyLanguageFileHoldsItsFiftyTextsAtTheGameBufferSize() throws Exception {
+        StringTableLoader languages = new StringTableLoader();
+        languages.load(null, getClass().getResourceAsStream("/Texto/Languages.txt"), 5560, 80);
+        assertNull(languages.getLine(20));
+        for (int i = 0; i < 6; i++) {
+            String file = languages.getLine(4 + i * 3);
+            StringTableLoader texts = new StringTableLoader();
+            texts.load(null, getClass().getResourceAsStream("/Texto/" + file + ".txt"), 5560, 80);
+            for (int n = 0; n < 50; n++) {
+                assertNotNull(file + " " + n, texts.getLine(2 + n));
+            }
+            assertNull(texts.getLine(52));
+        }
     }
 }
