@@ -8,6 +8,8 @@ public class LanguageTest extends HeadlessGame {
     public void chooseOnFirstStartThenAgainFromOptions() {
         startInLanguage(1, true);
         assertEquals("Play", Res.strings[0]);
+        // OK on the cover's question turns sound on
+        assertTrue(Res.soundOn);
         assertEquals("Sexdoku_en", new RecordStoreManager("Idioma_Sexdoku").loadAll()[0]);
 
         choose(1);
