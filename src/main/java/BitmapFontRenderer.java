@@ -13,8 +13,9 @@ public final class BitmapFontRenderer {
         int clipWidth = graphics.getClipWidth();
         int clipHeight = graphics.getClipHeight();
         // Despite its name, this holds the measured pixel width of the text and is used only for
-        // alignment.
-        int y2 = 0;
+        // alignment. Each glyph but the last is followed by a 1-pixel gap when drawn, so it starts
+        // at -1.
+        int y2 = -1;
 
         // First pass: measure the text width for alignment
         for (int i = 0; i < text.length(); i++) {
@@ -40,7 +41,7 @@ public final class BitmapFontRenderer {
                 if (glyphIndex == -1) continue;
                 int left = ranges[glyphIndex][0];
                 int right = ranges[glyphIndex][1];
-                y2 += right - left;
+                y2 += right - left + 1;
             }
         }
 

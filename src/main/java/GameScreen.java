@@ -29,8 +29,10 @@ public final class GameScreen {
             } catch (IOException e) {
                 System.out.println("Encerrado");
             }
-            // Anchor 20 is TOP|LEFT.
-            offscreenGraphics.drawImage(Res.backgroundImage, 0, 0, 20);
+            // Anchor 20 is TOP|LEFT. A failed load leaves the background null until the next try.
+            if (Res.backgroundImage != null) {
+                offscreenGraphics.drawImage(Res.backgroundImage, 0, 0, 20);
+            }
         }
         Res.backgroundImage = null;
         System.gc();

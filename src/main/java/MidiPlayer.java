@@ -23,6 +23,9 @@ public final class MidiPlayer {
             players[index] = Manager.createPlayer(inputStream, "audio/midi");
             players[index].realize();
         } catch (Exception e) {
+            if (players[index] != null) {
+                players[index].close();
+            }
             players[index] = null;
         }
     }

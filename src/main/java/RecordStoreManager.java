@@ -20,8 +20,8 @@ public final class RecordStoreManager {
     }
 
     /**
-     * Returns a fixed 20-slot array filled in enumeration order. Unused slots stay null, and
-     * record store errors are swallowed.
+     * Returns a fixed 20-slot array filled in enumeration order. Unused slots stay null, records
+     * past the twentieth are not read, and record store errors are swallowed.
      */
     public final String[] loadAll() {
         String[] records = new String[20];
@@ -33,7 +33,7 @@ public final class RecordStoreManager {
             while (true) {
                 // recordIndex mirrors the loop counter because it is used as the array slot below.
                 manager.recordIndex = index;
-                if (enumeration.hasNextElement()) {
+                if (index < records.length && enumeration.hasNextElement()) {
                     records[recordIndex] = readRecord(recordStore, enumeration.nextRecordId());
                     manager = this;
                     index = manager.recordIndex + 1;
@@ -41,6 +41,7 @@ public final class RecordStoreManager {
                     break;
                 }
             }
+            enumeration.destroy();
             recordStore.closeRecordStore();
         } catch (RecordStoreException e) {
         }

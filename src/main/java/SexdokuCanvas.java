@@ -342,7 +342,7 @@ public final class SexdokuCanvas extends Canvas implements Runnable {
                 array2[n5] = array[b].substring(n6, n7);
                 // If a chunk has no space after position 0, it is kept whole and the word is split
                 // mid-way.
-                if (array2[n5].charAt(n - 1) != ' ') {
+                if (array2[n5].charAt(n - 1) != ' ' && array2[n5].lastIndexOf(' ', n - 1) > 0) {
                     for (int n11 = n - 1; n11 > 0; --n11) {
                         if (array2[n5].charAt(n11) == ' ') {
                             array2[n5] = array2[n5].substring(0, n11);
@@ -791,6 +791,8 @@ public final class SexdokuCanvas extends Canvas implements Runnable {
             }
             this.state = 6;
             Res.score += Res.timeLeft;
+            // The marquee is shown only after finishing level 7, while the reveal runs.
+            Res.flashing = (Res.currentLevel == 7);
             this.scrollOffset = -5;
             this.scrollStep = 1;
         }
@@ -865,8 +867,8 @@ public final class SexdokuCanvas extends Canvas implements Runnable {
                 this.slideEnd += 65;
             } else {
                 SexdokuCanvas.frameTime = System.currentTimeMillis();
-                // The marquee is shown only after finishing level 7. The level never goes past 8.
-                Res.flashing = (Res.currentLevel == 7);
+                // The level never goes past 8.
+                Res.flashing = false;
                 ++Res.currentLevel;
                 if (Res.currentLevel > 8) {
                     --Res.currentLevel;
@@ -1300,10 +1302,11 @@ public final class SexdokuCanvas extends Canvas implements Runnable {
                         break;
                     }
                     case 3: {
+                        // Back returns to name entry with the name kept, and starts no game.
                         Res.menuItems = null;
                         this.selectedIndex = 0;
                         this.state = 14;
-                        break;
+                        return;
                     }
                 }
                 // This is an old timestamp, so the clock text updates on the first gameplay frame
@@ -1438,6 +1441,10 @@ public final class SexdokuCanvas extends Canvas implements Runnable {
                 if (!Res.hasSaved && !Res.fullProgress) {
                     Res.filledCells = 0;
                     Res.solved = false;
+                    this.slideX = 24;
+                    this.slideEnd = 42;
+                    this.slideStage = 1;
+                    Res.difficulty = Integer.parseInt(load2[this.selectedIndex].substring(1, 2));
                     switch (Res.difficulty) {
                         case 0: {
                             Res.maxMistakes = 5;
@@ -1662,39 +1669,39 @@ public final class SexdokuCanvas extends Canvas implements Runnable {
 
     /**
      * A row strip is height / 12. Frames 2 to 6 close the black bars by one strip each from top
-     * and bottom. Frames 7 to 13 keep the screen fully black, and frame 14 returns to the main
-     * menu.
+     * and bottom, however often a frame is painted. Frames 7 to 13 keep the screen fully black,
+     * and frame 14 returns to the main menu.
      */
     private void drawCurtains(final Graphics graphics, final int n) {
         final int n2 = this.getHeight() / 12;
         switch (n) {
             case 2: {
-                this.transitionY += n2;
-                this.transitionBottom -= n2;
+                this.transitionY = n2 * (n - 1);
+                this.transitionBottom = this.getHeight() - this.transitionY;
                 this.drawCurtainBars(graphics);
                 break;
             }
             case 3: {
-                this.transitionY += n2;
-                this.transitionBottom -= n2;
+                this.transitionY = n2 * (n - 1);
+                this.transitionBottom = this.getHeight() - this.transitionY;
                 this.drawCurtainBars(graphics);
                 break;
             }
             case 4: {
-                this.transitionY += n2;
-                this.transitionBottom -= n2;
+                this.transitionY = n2 * (n - 1);
+                this.transitionBottom = this.getHeight() - this.transitionY;
                 this.drawCurtainBars(graphics);
                 break;
             }
             case 5: {
-                this.transitionY += n2;
-                this.transitionBottom -= n2;
+                this.transitionY = n2 * (n - 1);
+                this.transitionBottom = this.getHeight() - this.transitionY;
                 this.drawCurtainBars(graphics);
                 break;
             }
             case 6: {
-                this.transitionY += n2;
-                this.transitionBottom -= n2;
+                this.transitionY = n2 * (n - 1);
+                this.transitionBottom = this.getHeight() - this.transitionY;
                 this.drawCurtainBars(graphics);
                 break;
             }

@@ -11,7 +11,8 @@ public final class SingleRowFontRenderer {
         int clipY = graphics.getClipY();
         int clipWidth = graphics.getClipWidth();
         int clipHeight = graphics.getClipHeight();
-        int y2 = 0;
+        // Each glyph but the last is followed by a 1-pixel gap when drawn, so the width starts at -1.
+        int y2 = -1;
 
         // First pass: measure the text width for alignment
         for (int i = 0; i < text.length(); i++) {
@@ -33,7 +34,7 @@ public final class SingleRowFontRenderer {
                 if (glyphIndex == -1) continue;
                 int left = ranges[glyphIndex][0];
                 int right = ranges[glyphIndex][1];
-                y2 += right - left;
+                y2 += right - left + 1;
             }
         }
 

@@ -67,18 +67,19 @@ public class FontRendererTest extends HeadlessGame {
         assertEquals(5, graphics.getClipX());
         assertEquals(50, graphics.getClipHeight());
 
-        // align 8 starts the text the measured width (6 + space 8 + 6) left of x; the one-pixel
-        // gap after a glyph is not measured
+        // align 8 starts the text the measured width (6 + gap 1 + space 8 + 6) left of x, so it
+        // ends at x
         BitmapFontRenderer.drawText(graphics, 90, 30, 8, font, "b c", SPANS, chars, 8);
-        assertRow(30, 65, 95, WHITE, 65, RED, 70, WHITE, 76, RED, 85, WHITE, 91);
+        assertRow(30, 65, 95, WHITE, 65, RED, 69, WHITE, 75, RED, 84, WHITE, 90);
     }
 
     @Test
     public void singleRowFontTakesEachGlyphFromItsOwnSpan() {
         Image strip = image(24, 13, new int[][]{{0, 0, 6, 13, RED}, {6, 0, 6, 13, GREEN}, {12, 0, 12, 13, BLUE}});
         char[] chars = {'a', 'b', 'c', 'd'};
+        // right-aligned at 50, with the one-pixel gap between the glyphs
         SingleRowFontRenderer.drawText(graphics, 50, 5, 8, strip, "ba", SPANS, chars, 8);
-        assertRow(5, 30, 60, WHITE, 30, GREEN, 38, WHITE, 44, RED, 45, WHITE, 51);
+        assertRow(5, 30, 60, WHITE, 30, GREEN, 37, WHITE, 43, RED, 44, WHITE, 50);
         // a new line goes down by the strip's height plus one, back to the start column
         SingleRowFontRenderer.drawText(graphics, 20, 25, 4, strip, "c\nb", SPANS, chars, 8);
         assertRow(37, 15, 30, WHITE, 15, BLUE, 20, WHITE, 26);

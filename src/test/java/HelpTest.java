@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Method;
+
 import org.junit.Test;
 
 public class HelpTest extends HeadlessGame {
@@ -35,5 +37,17 @@ public class HelpTest extends HeadlessGame {
         waitForState(9, 3000);
         press(OK);
         waitForState(3, 3000);
+    }
+
+    @Test
+    public void aWordLongerThanALineIsSplitAcrossLines() throws Exception {
+        Method wrapText = SexdokuCanvas.class.getDeclaredMethod("wrapText", String[].class, int.class, int.class);
+        wrapText.setAccessible(true);
+        String[] lines = (String[]) wrapText.invoke(null, new String[]{"abcdefghijkl mn"}, 5, 1);
+        assertEquals(4, SexdokuCanvas.wrappedLineCount);
+        assertEquals("abcde", lines[0]);
+        assertEquals("fghij", lines[1]);
+        assertEquals("kl   ", lines[2]);
+        assertEquals(" mn", lines[3]);
     }
 }

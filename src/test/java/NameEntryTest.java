@@ -28,6 +28,13 @@ public class NameEntryTest extends HeadlessGame {
         assertEquals("\u0410", Res.nameInput);
         press(OK);
         waitForState(5, 3000);
+        // back from the difficulty menu keeps the name and starts no game
+        choose(3);
+        waitForState(14, 3000);
+        assertEquals("\u0410", Res.nameInput);
+        assertEquals(null, records()[0]);
+        press(OK);
+        waitForState(5, 3000);
         choose(0);
         waitForState(4, 3000);
         assertTrue(records()[0].endsWith(",\u0410,"));

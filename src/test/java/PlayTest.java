@@ -29,6 +29,14 @@ public class PlayTest extends HeadlessGame {
         place(cell / 9, cell % 9, canvas.symbolImage[cell] == 1 ? 2 : 1);
         assertEquals(2, Res.mistakes);
         waitForState(11, 3000);
+        // the curtains close by one strip a frame, however often a frame is painted
+        waitFor("the curtains' third frame", 3000, new Condition() {
+            public boolean holds() {
+                return canvas.dialogFrame == 3;
+            }
+        });
+        sleep(200);
+        assertEquals(2 * (canvas.getHeight() / 12), canvas.transitionY);
         waitForState(3, 15000);
         assertEquals("120,\u0410,", records()[0]);
     }

@@ -26,6 +26,12 @@ public class RecordStoreManagerTest extends HeadlessGame {
         RecordStoreManager other = new RecordStoreManager("Test");
         assertEquals(records[0], other.loadAll()[0]);
         assertEquals(2, other.recordIndex);
+        // past twenty records, the first twenty are read
+        for (int i = 0; i < 19; i++) {
+            store.save("1" + i + ",A,");
+        }
+        store.loadAll();
+        assertEquals(20, store.recordIndex);
 
         store.deleteStore();
         assertArrayEquals(new String[20], store.loadAll());

@@ -5,18 +5,23 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 public class WinTest extends HeadlessGame {
-    @Test
-    public void completingTheBoardRaisesTheLevel() {
-        startInLanguage(1, true);
-        newGame(50, 0);
+    /** Fills every empty cell but the first with its solution, and returns that first cell. */
+    static int fillAllButOne() {
         int last = emptyCell(0);
-        // every empty cell but the first is filled with its solution
         for (int i = last + 1; i < 81; i++) {
             if (canvas.solution[i] == 0) {
                 Res.boardValues[i / 9][i % 9] = canvas.symbolImage[i];
                 Res.filledCells++;
             }
         }
+        return last;
+    }
+
+    @Test
+    public void completingTheBoardRaisesTheLevel() {
+        startInLanguage(1, true);
+        newGame(50, 0);
+        int last = fillAllButOne();
         // clearing the empty cell first changes nothing
         moveTo(last / 9, last % 9);
         press(48);
@@ -31,7 +36,8 @@ public class WinTest extends HeadlessGame {
         assertEquals(2, Res.currentLevel);
         assertEquals("20" + Res.score + ",\u0410,", records()[0]);
 
-        // after the win, loading a level-1 player with no board starts an unsolved game
+        // after the win, loading a level-1 player with no board starts an unsolved game with its
+        // reveal from the start
         new RecordStoreManager("Sexdoku").save("100,\u0411,");
         choose(2);
         waitForState(3, 3000);
@@ -42,5 +48,27 @@ public class WinTest extends HeadlessGame {
         sleep(500);
         assertEquals(4, canvas.state);
         assertFalse(Res.solved);
+        assertEquals(1, canvas.slideStage);
+
+        // finishing level 7 shows the marquee while the reveal runs, and not after it
+        press(OK);
+        waitForState(12, 3000);
+        choose(3);
+        waitForState(3, 3000);
+        new RecordStoreManager("Sexdoku").save("700,\u0412,");
+        openSavedGames();
+        selectPlayer("\u0412");
+        press(OK);
+        waitForState(19, 3000);
+        choose(0);
+        waitForState(4, 3000);
+        assertEquals(7, Res.currentLevel);
+        last = fillAllButOne();
+        place(last / 9, last % 9, canvas.symbolImage[last]);
+        waitForState(6, 3000);
+        assertTrue(Res.flashing);
+        waitForState(19, 20000);
+        assertFalse(Res.flashing);
+        assertEquals(8, Res.currentLevel);
     }
 }
