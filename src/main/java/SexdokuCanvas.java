@@ -247,7 +247,7 @@ public final class SexdokuCanvas extends Canvas implements Runnable {
         this.handleMenuInput(currentLevel);
     }
 
-    private void handleMenuInput(final int n) {
+    private void handleMenuInput(final int lastLevel) {
         int gameAction = 0;
         try {
             gameAction = this.getGameAction(this.keyCode);
@@ -263,12 +263,12 @@ public final class SexdokuCanvas extends Canvas implements Runnable {
                 // The selection wraps within 1..n, and each step loads that level's image.
                 --this.selectedIndex;
                 if (this.selectedIndex < 1) {
-                    this.selectedIndex = n;
+                    this.selectedIndex = lastLevel;
                 }
                 loadPuzzleImage(this.selectedIndex);
             } else if (gameAction == 5 || this.keyCode == 54) {
                 ++this.selectedIndex;
-                if (this.selectedIndex > n) {
+                if (this.selectedIndex > lastLevel) {
                     this.selectedIndex = 1;
                 }
                 loadPuzzleImage(this.selectedIndex);
@@ -280,8 +280,8 @@ public final class SexdokuCanvas extends Canvas implements Runnable {
     }
 
     private void drawSavedGames(final Graphics graphics) {
-        int n = GameLayout.savedListY;
-        final String[] load = this.gameStore.loadAll();
+        int lineY = GameLayout.savedListY;
+        final String[] records = this.gameStore.loadAll();
         graphics.drawImage(Res.tileImage, 0, 0, 20);
         graphics.setColor(0);
         graphics.fillRect(0, 20, this.getWidth(), 15);
@@ -294,25 +294,25 @@ public final class SexdokuCanvas extends Canvas implements Runnable {
         if (this.gameStore.recordIndex != 0) {
             for (int i = 0; i < this.gameStore.recordIndex; ++i) {
                 if (i == this.selectedIndex) {
-                    int index;
+                    int nameStart;
                     // The name sits between the first and second comma of each record. Every
                     // record written here has both commas, so the scans end inside the string.
-                    for (index = 0; load[i].charAt(index) != ','; ++index) {}
-                    ++index;
-                    int index2;
-                    for (index2 = index; load[i].charAt(index2) != ','; ++index2) {}
-                    this.playerName = load[i].substring(index, index2);
+                    for (nameStart = 0; records[i].charAt(nameStart) != ','; ++nameStart) {}
+                    ++nameStart;
+                    int nameEnd;
+                    for (nameEnd = nameStart; records[i].charAt(nameEnd) != ','; ++nameEnd) {}
+                    this.playerName = records[i].substring(nameStart, nameEnd);
                     Res.selectedRecord = i;
-                    BitmapFontRenderer.drawText(graphics, this.getWidth() / 2, n, 1, Res.font1Image, this.playerName, Res.fontOffsets, Res.fontTable, 8);
+                    BitmapFontRenderer.drawText(graphics, this.getWidth() / 2, lineY, 1, Res.font1Image, this.playerName, Res.fontOffsets, Res.fontTable, 8);
                 } else {
-                    int index3;
-                    for (index3 = 0; load[i].charAt(index3) != ','; ++index3) {}
-                    ++index3;
-                    int index4;
-                    for (index4 = index3; load[i].charAt(index4) != ','; ++index4) {}
-                    BitmapFontRenderer.drawText(graphics, this.getWidth() / 2, n, 1, Res.font2Image, load[i].substring(index3, index4), Res.fontOffsets, Res.fontTable, 8);
+                    int nameStart;
+                    for (nameStart = 0; records[i].charAt(nameStart) != ','; ++nameStart) {}
+                    ++nameStart;
+                    int nameEnd;
+                    for (nameEnd = nameStart; records[i].charAt(nameEnd) != ','; ++nameEnd) {}
+                    BitmapFontRenderer.drawText(graphics, this.getWidth() / 2, lineY, 1, Res.font2Image, records[i].substring(nameStart, nameEnd), Res.fontOffsets, Res.fontTable, 8);
                 }
-                n += GameLayout.savedLineHeight;
+                lineY += GameLayout.savedLineHeight;
             }
             this.handleNavigation(this.gameStore.recordIndex - 1);
         } else {
@@ -323,63 +323,64 @@ public final class SexdokuCanvas extends Canvas implements Runnable {
         }
     }
 
-    // Splits the first n2 texts into lines of n characters, breaking at spaces where possible.
-    private static String[] wrapText(final String[] array, final int n, final int n2) {
-        // Output holds at most 100 lines. Each input text becomes one line per n characters plus
-        // one line for the remainder, and wrappedLineCount is set to the total.
-        final String[] array2 = new String[100];
-        int n5 = 0;
-        for (byte b = 0; b < n2; ++b) {
-            int n9 = 0;
-            int n6 = 0;
-            int n7 = n;
+    // Splits the first textCount texts into lines of lineLength characters, breaking at spaces
+    // where possible.
+    private static String[] wrapText(final String[] texts, final int lineLength, final int textCount) {
+        // Output holds at most 100 lines. Each input text becomes one line per lineLength
+        // characters plus one line for the remainder, and wrappedLineCount is set to the total.
+        final String[] lines = new String[100];
+        int lineCount = 0;
+        for (byte textIndex = 0; textIndex < textCount; ++textIndex) {
+            int shift = 0;
+            int start = 0;
+            int end = lineLength;
             // A chunk that does not end in a space is cut back to its last space. The cut-off tail
             // shifts the next chunk's start, and the line count is recomputed from the characters
-            // moved. Example with n = 10 and "hello big world": "hello big " already ends in a
-            // space, and the remainder line is "world".
-            int lines = array[b].length() / n;
-            for (int n10 = 0; n10 < lines; ++n10) {
-                array2[n5] = array[b].substring(n6, n7);
+            // moved. Example with lineLength = 10 and "hello big world": "hello big " already ends
+            // in a space, and the remainder line is "world".
+            int chunkCount = texts[textIndex].length() / lineLength;
+            for (int chunk = 0; chunk < chunkCount; ++chunk) {
+                lines[lineCount] = texts[textIndex].substring(start, end);
                 // If a chunk has no space after position 0, it is kept whole and the word is split
                 // mid-way.
-                if (array2[n5].charAt(n - 1) != ' ' && array2[n5].lastIndexOf(' ', n - 1) > 0) {
-                    for (int n11 = n - 1; n11 > 0; --n11) {
-                        if (array2[n5].charAt(n11) == ' ') {
-                            array2[n5] = array2[n5].substring(0, n11);
-                            for (byte b2 = 0; b2 < n - n11; ++b2) {
-                                array2[n5] = array2[n5] + ' ';
+                if (lines[lineCount].charAt(lineLength - 1) != ' ' && lines[lineCount].lastIndexOf(' ', lineLength - 1) > 0) {
+                    for (int cut = lineLength - 1; cut > 0; --cut) {
+                        if (lines[lineCount].charAt(cut) == ' ') {
+                            lines[lineCount] = lines[lineCount].substring(0, cut);
+                            for (byte pad = 0; pad < lineLength - cut; ++pad) {
+                                lines[lineCount] = lines[lineCount] + ' ';
                             }
-                            n6 = n11 + n6;
-                            n7 = n6 + n;
-                            n9 += n - n11;
-                            lines = (array[b].length() + n9) / n;
+                            start = cut + start;
+                            end = start + lineLength;
+                            shift += lineLength - cut;
+                            chunkCount = (texts[textIndex].length() + shift) / lineLength;
                             break;
                         }
                     }
                 } else {
-                    n6 = n7;
-                    n7 += n;
+                    start = end;
+                    end += lineLength;
                 }
                 // Leading spaces left from the previous break are stripped. The padding added
-                // above guarantees the line still has n characters to cut from.
-                int n12 = 0;
-                while (array2[n5].charAt(n12) == ' ') {
-                    ++n12;
+                // above guarantees the line still has lineLength characters to cut from.
+                int indent = 0;
+                while (lines[lineCount].charAt(indent) == ' ') {
+                    ++indent;
                 }
-                array2[n5] = array2[n5].substring(n12, n);
-                ++n5;
+                lines[lineCount] = lines[lineCount].substring(indent, lineLength);
+                ++lineCount;
             }
-            // n7 - n is where the unread remainder starts. The remainder becomes the last line
-            // even when it is short or empty.
-            int n13 = n7 - n;
-            int length = array[b].length();
-            array2[n5] = array[b].substring(n13, length);
-            ++n5;
+            // end - lineLength is where the unread remainder starts. The remainder becomes the last
+            // line even when it is short or empty.
+            int restStart = end - lineLength;
+            int length = texts[textIndex].length();
+            lines[lineCount] = texts[textIndex].substring(restStart, length);
+            ++lineCount;
         }
         // This count is static and shared. Callers and scroll limits read the value left by the
         // most recent wrap.
-        wrappedLineCount = n5;
-        return array2;
+        wrappedLineCount = lineCount;
+        return lines;
     }
 
     private void drawHelpText(final Graphics graphics) {
@@ -419,12 +420,12 @@ public final class SexdokuCanvas extends Canvas implements Runnable {
     }
 
     private void drawHighScores(final Graphics graphics) {
-        int n = 0;
-        final String[] load = this.gameStore.loadAll();
+        int count = 0;
+        final String[] records = this.gameStore.loadAll();
         // Holds at most 13 records. They are sorted by score, highest first, by swapping pairs.
-        final int[] array = new int[13];
-        final String[] array2 = new String[13];
-        int n4 = GameLayout.scoreListY;
+        final int[] points = new int[13];
+        final String[] names = new String[13];
+        int lineY = GameLayout.scoreListY;
         while (Res.tileImage == null) {
             try {
                 Res.tileImage = Image.createImage("/" + GameLayout.resourceFolder + "/tapiz.png");
@@ -435,34 +436,34 @@ public final class SexdokuCanvas extends Canvas implements Runnable {
         graphics.drawImage(Res.tileImage, 0, 0, 20);
         if (this.gameStore.recordIndex != 0) {
             for (int j = 0; j < this.gameStore.recordIndex; ++j) {
-                int n5;
-                for (n5 = 0; load[j].charAt(n5) != ','; ++n5) {}
-                array[n] = Integer.parseInt(load[j].substring(2, n5));
-                ++n5;
-                int n6;
-                for (n6 = n5; load[j].charAt(n6) != ','; ++n6) {}
-                array2[n] = load[j].substring(n5, n6);
-                ++n;
+                int nameStart;
+                for (nameStart = 0; records[j].charAt(nameStart) != ','; ++nameStart) {}
+                points[count] = Integer.parseInt(records[j].substring(2, nameStart));
+                ++nameStart;
+                int nameEnd;
+                for (nameEnd = nameStart; records[j].charAt(nameEnd) != ','; ++nameEnd) {}
+                names[count] = records[j].substring(nameStart, nameEnd);
+                ++count;
             }
-            if (n != 0) {
-                for (int k = 0; k < n - 1; ++k) {
-                    for (int l = k + 1; l < n; ++l) {
-                        if (array[k] < array[l]) {
-                            final int n7 = array[k];
-                            final String s = array2[k];
-                            array[k] = array[l];
-                            array2[k] = array2[l];
-                            array2[l] = s;
-                            array[l] = n7;
+            if (count != 0) {
+                for (int k = 0; k < count - 1; ++k) {
+                    for (int l = k + 1; l < count; ++l) {
+                        if (points[k] < points[l]) {
+                            final int swapPoints = points[k];
+                            final String swapName = names[k];
+                            points[k] = points[l];
+                            names[k] = names[l];
+                            names[l] = swapName;
+                            points[l] = swapPoints;
                         }
                     }
                 }
                 BitmapFontRenderer.drawText(graphics, GameLayout.scoreNameX, GameLayout.scoreHeaderY, 1, Res.font2Image, Res.strings[31], Res.fontOffsets, Res.fontTable, 8);
                 BitmapFontRenderer.drawText(graphics, GameLayout.scorePointsX, GameLayout.scoreHeaderY, 1, Res.font2Image, Res.strings[32].trim(), Res.fontOffsets, Res.fontTable, 8);
-                for (int n8 = 0; n8 < n; ++n8) {
-                    BitmapFontRenderer.drawText(graphics, GameLayout.scoreNameX, n4, 1, Res.font1Image, array2[n8], Res.fontOffsets, Res.fontTable, 8);
-                    BitmapFontRenderer.drawText(graphics, GameLayout.scorePointsX, n4, 1, Res.font1Image, String.valueOf(array[n8]), Res.fontOffsets, Res.fontTable, 8);
-                    n4 += GameLayout.scoreLineHeight;
+                for (int rank = 0; rank < count; ++rank) {
+                    BitmapFontRenderer.drawText(graphics, GameLayout.scoreNameX, lineY, 1, Res.font1Image, names[rank], Res.fontOffsets, Res.fontTable, 8);
+                    BitmapFontRenderer.drawText(graphics, GameLayout.scorePointsX, lineY, 1, Res.font1Image, String.valueOf(points[rank]), Res.fontOffsets, Res.fontTable, 8);
+                    lineY += GameLayout.scoreLineHeight;
                 }
             }
         } else {
@@ -487,14 +488,15 @@ public final class SexdokuCanvas extends Canvas implements Runnable {
         this.handleNavigation(0);
     }
 
-    // Wraps s to n3 characters per line and draws the lines at x = n2 from y = n, n4 pixels apart.
-    private void drawWrappedText(final Graphics graphics, final String s, int n, final int n2, final int n3, final int n4) {
-        final String[] array = new String[20];
-        array[0] = s;
-        final String[] wrappedText = wrapText(array, n3, 1);
+    // Wraps text to lineLength characters per line and draws the lines at x, from y down,
+    // lineHeight pixels apart.
+    private void drawWrappedText(final Graphics graphics, final String text, int y, final int x, final int lineLength, final int lineHeight) {
+        final String[] texts = new String[20];
+        texts[0] = text;
+        final String[] wrappedText = wrapText(texts, lineLength, 1);
         for (int i = 0; i < wrappedLineCount; ++i) {
-            BitmapFontRenderer.drawText(graphics, n2, n, 1, Res.font1Image, wrappedText[i].trim(), Res.fontOffsets, Res.fontTable, 8);
-            n += n4;
+            BitmapFontRenderer.drawText(graphics, x, y, 1, Res.font1Image, wrappedText[i].trim(), Res.fontOffsets, Res.fontTable, 8);
+            y += lineHeight;
         }
     }
 
@@ -527,7 +529,7 @@ public final class SexdokuCanvas extends Canvas implements Runnable {
         if (System.currentTimeMillis() - SexdokuCanvas.frameTime < 3000L) {
             return;
         }
-        final String[] load = this.languageStore.loadAll();
+        final String[] records = this.languageStore.loadAll();
         if (this.languageStore.recordIndex == 0) {
             this.languageName = "Languages";
             Res.languageStrings = this.loadStrings();
@@ -535,7 +537,7 @@ public final class SexdokuCanvas extends Canvas implements Runnable {
             Res.hasLanguages = false;
         } else {
             Res.hasLanguages = true;
-            this.languageName = load[0];
+            this.languageName = records[0];
             this.state = 2;
         }
         // The alphabet must load before initSymbolTable, which reads row 5 of the table.
@@ -552,49 +554,49 @@ public final class SexdokuCanvas extends Canvas implements Runnable {
     }
 
     private static void initSymbolTable() {
-        int n = 0;
+        int letter = 0;
         // Keys 2 to 9 each get four letters taken in order from alphabet row 5. Entry 6 of that
         // row is skipped.
-        for (byte b = 2; b < 10; ++b) {
-            for (byte b2 = 0; b2 < 4; ++b2) {
-                Res.keyLetters[b][b2] = Res.fontTable[5][n++];
-                if (n == 6) {
-                    ++n;
+        for (byte key = 2; key < 10; ++key) {
+            for (byte slot = 0; slot < 4; ++slot) {
+                Res.keyLetters[key][slot] = Res.fontTable[5][letter++];
+                if (letter == 6) {
+                    ++letter;
                 }
             }
         }
     }
 
-    private char[][] loadAlphabet(final String s) {
-        int n = 0;
-        int n2 = 2;
-        final char[][] array = new char[7][33];
+    private char[][] loadAlphabet(final String name) {
+        int column = 0;
+        int line = 2;
+        final char[][] alphabet = new char[7][33];
         final String s2 = "Alfabeto";
-        int n3 = 0;
+        int group = 0;
         try {
             final InputStream resourceAsStream = this.getClass().getResourceAsStream("/Texto/" + s2 + ".txt");
             this.textLoader.load(null, resourceAsStream, 100, 900);
             // Reading starts at line 2. A "}" line starts the next group, each line gives its
             // first character, and at most 6 groups of 33 are kept.
-            while (this.textLoader.getLine(n2) != null) {
-                if (this.textLoader.getLine(n2).equals("}")) {
-                    ++n3;
-                    ++n2;
-                    n = 0;
-                    if (n3 > 5) {
+            while (this.textLoader.getLine(line) != null) {
+                if (this.textLoader.getLine(line).equals("}")) {
+                    ++group;
+                    ++line;
+                    column = 0;
+                    if (group > 5) {
                         break;
                     }
                 }
                 // The line after a "}" is read directly, so it must not be blank.
-                array[n3][n] = this.textLoader.getLine(n2).charAt(0);
-                ++n;
-                ++n2;
+                alphabet[group][column] = this.textLoader.getLine(line).charAt(0);
+                ++column;
+                ++line;
             }
             resourceAsStream.close();
-            return array;
+            return alphabet;
         } catch (IOException ex) {
         }
-        return array;
+        return alphabet;
     }
 
     private void drawOptionsMenu(final Graphics graphics) {
@@ -838,15 +840,15 @@ public final class SexdokuCanvas extends Canvas implements Runnable {
     }
 
     private boolean isSolved() {
-        int n = 0;
-        for (byte b = 0; b < 9; ++b) {
-            for (byte b2 = 0; b2 < 9; ++b2) {
+        int cell = 0;
+        for (byte row = 0; row < 9; ++row) {
+            for (byte col = 0; col < 9; ++col) {
                 // Winning compares every cell with symbolImage, the Res.puzzles entry. The
                 // starting cells come from solution, the Res.puzzleSolutions entry.
-                if (Res.boardValues[b][b2] != this.symbolImage[n]) {
+                if (Res.boardValues[row][col] != this.symbolImage[cell]) {
                     return false;
                 }
-                ++n;
+                ++cell;
             }
         }
         return true;
@@ -930,10 +932,10 @@ public final class SexdokuCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static void fillMenuItems(final int n, final int n2) {
-        Res.menuItems = new String[n];
-        for (byte b = 0; b < n; ++b) {
-            Res.menuItems[b] = Res.strings[b + n2];
+    private static void fillMenuItems(final int count, final int first) {
+        Res.menuItems = new String[count];
+        for (byte i = 0; i < count; ++i) {
+            Res.menuItems[i] = Res.strings[i + first];
         }
     }
 
@@ -949,26 +951,26 @@ public final class SexdokuCanvas extends Canvas implements Runnable {
     }
 
     private String[] loadStrings() {
-        int n = 0;
-        int n2 = 2;
-        final String[] array = new String[200];
+        int count = 0;
+        int line = 2;
+        final String[] strings = new String[200];
         try {
             final InputStream resourceAsStream = this.getClass().getResourceAsStream("/Texto/" + this.languageName + ".txt");
             this.textLoader.load(null, resourceAsStream, 5560, 80);
             // Lines from index 2 on become strings 0, 1, 2 and so on, up to 200 of them. A missing
-            // file leaves the array all null.
-            while (this.textLoader.getLine(n2) != null) {
-                array[n] = this.textLoader.getLine(n2);
-                ++n;
-                ++n2;
+            // file leaves the strings all null.
+            while (this.textLoader.getLine(line) != null) {
+                strings[count] = this.textLoader.getLine(line);
+                ++count;
+                ++line;
             }
             resourceAsStream.close();
         } catch (IOException ex) {
         }
-        return array;
+        return strings;
     }
 
-    private void handleNavigation(final int n) {
+    private void handleNavigation(final int lastIndex) {
         int gameAction = 0;
         try {
             gameAction = this.getGameAction(this.keyCode);
@@ -1079,7 +1081,7 @@ public final class SexdokuCanvas extends Canvas implements Runnable {
         } else if (gameAction == 1 || this.keyCode == 50) {
             --this.selectedIndex;
             if (this.selectedIndex < 0) {
-                this.selectedIndex = n;
+                this.selectedIndex = lastIndex;
             }
             // scrollPos changes on every screen that uses this navigation. The scroll code clamps
             // it at 0, and the help screen resets it on entry.
@@ -1089,7 +1091,7 @@ public final class SexdokuCanvas extends Canvas implements Runnable {
             }
         } else if (gameAction == 6 || this.keyCode == 56) {
             ++this.selectedIndex;
-            if (this.selectedIndex > n) {
+            if (this.selectedIndex > lastIndex) {
                 this.selectedIndex = 0;
             }
             ++Res.scrollPos;
@@ -1103,11 +1105,11 @@ public final class SexdokuCanvas extends Canvas implements Runnable {
         } else if (gameAction == 2 || this.keyCode == 52) {
             --this.selectedIndex;
             if (this.selectedIndex < 0) {
-                this.selectedIndex = n;
+                this.selectedIndex = lastIndex;
             }
         } else if (gameAction == 5 || this.keyCode == 54) {
             ++this.selectedIndex;
-            if (this.selectedIndex > n) {
+            if (this.selectedIndex > lastIndex) {
                 this.selectedIndex = 0;
             }
         }
@@ -1215,8 +1217,8 @@ public final class SexdokuCanvas extends Canvas implements Runnable {
         this.keyCode = CLEAR_KEYS;
     }
 
-    private boolean isCellCorrect(final int n, final int n2) {
-        if (Res.boardValues[n][n2] != this.symbolImage[n * 9 + n2]) {
+    private boolean isCellCorrect(final int row, final int col) {
+        if (Res.boardValues[row][col] != this.symbolImage[row * 9 + col]) {
             return false;
         }
         return true;
@@ -1430,21 +1432,21 @@ public final class SexdokuCanvas extends Canvas implements Runnable {
                 return;
             }
             case 17: {
-                final String[] load2 = this.gameStore.loadAll();
+                final String[] records = this.gameStore.loadAll();
                 // A saved level other than 1 counts as a save. A record of 81 or more characters
                 // still carries a board.
-                Res.hasSaved = !load2[this.selectedIndex].substring(0, 1).equals("1");
-                Res.fullProgress = (load2[this.selectedIndex].length() >= 81);
+                Res.hasSaved = !records[this.selectedIndex].substring(0, 1).equals("1");
+                Res.fullProgress = (records[this.selectedIndex].length() >= 81);
                 // The level is a single leading digit. A level above 9 would not round-trip
                 // through this format.
-                Res.currentLevel = Integer.parseInt(load2[this.selectedIndex].substring(0, 1));
+                Res.currentLevel = Integer.parseInt(records[this.selectedIndex].substring(0, 1));
                 if (!Res.hasSaved && !Res.fullProgress) {
                     Res.filledCells = 0;
                     Res.solved = false;
                     this.slideX = 24;
                     this.slideEnd = 42;
                     this.slideStage = 1;
-                    Res.difficulty = Integer.parseInt(load2[this.selectedIndex].substring(1, 2));
+                    Res.difficulty = Integer.parseInt(records[this.selectedIndex].substring(1, 2));
                     switch (Res.difficulty) {
                         case 0: {
                             Res.maxMistakes = 5;
@@ -1487,20 +1489,20 @@ public final class SexdokuCanvas extends Canvas implements Runnable {
             case 19: {
                 switch (this.selectedIndex) {
                     case 0: {
-                        final String[] load3 = this.gameStore.loadAll();
+                        final String[] records = this.gameStore.loadAll();
                         // Finds the current player's record to restore level and score. If no
                         // record matches, the values already set are kept.
                         for (int i = 0; i < this.gameStore.recordIndex; ++i) {
-                            int n;
-                            for (n = 0; load3[i].charAt(n) != ','; ++n) {}
-                            ++n;
-                            int n2;
-                            for (n2 = n; load3[i].charAt(n2) != ','; ++n2) {}
-                            if (this.playerName.equals(load3[i].substring(n, n2))) {
-                                Res.currentLevel = Integer.parseInt(load3[i].substring(0, 1));
-                                // n already stands one past the first comma, so n - 1 ends the
-                                // score just before that comma.
-                                Res.score = Integer.parseInt(load3[i].substring(2, n - 1));
+                            int nameStart;
+                            for (nameStart = 0; records[i].charAt(nameStart) != ','; ++nameStart) {}
+                            ++nameStart;
+                            int nameEnd;
+                            for (nameEnd = nameStart; records[i].charAt(nameEnd) != ','; ++nameEnd) {}
+                            if (this.playerName.equals(records[i].substring(nameStart, nameEnd))) {
+                                Res.currentLevel = Integer.parseInt(records[i].substring(0, 1));
+                                // nameStart already stands one past the first comma, so
+                                // nameStart - 1 ends the score just before that comma.
+                                Res.score = Integer.parseInt(records[i].substring(2, nameStart - 1));
                                 Res.selectedRecord = i;
                                 break;
                             }
@@ -1581,19 +1583,19 @@ public final class SexdokuCanvas extends Canvas implements Runnable {
                 break;
             }
             case 21: {
-                final String[] load4 = this.gameStore.loadAll();
+                final String[] records = this.gameStore.loadAll();
                 final int recordIndex = this.gameStore.recordIndex;
                 // The store is emptied and rebuilt, keeping every record except the current
                 // player's, in the same order.
                 this.gameStore.deleteStore();
                 for (int j = 0; j < recordIndex; ++j) {
-                    int n3;
-                    for (n3 = 0; load4[j].charAt(n3) != ','; ++n3) {}
-                    ++n3;
-                    int n4;
-                    for (n4 = n3; load4[j].charAt(n4) != ','; ++n4) {}
-                    if (!load4[j].substring(n3, n4).equals(this.playerName)) {
-                        this.gameStore.save(load4[j]);
+                    int nameStart;
+                    for (nameStart = 0; records[j].charAt(nameStart) != ','; ++nameStart) {}
+                    ++nameStart;
+                    int nameEnd;
+                    for (nameEnd = nameStart; records[j].charAt(nameEnd) != ','; ++nameEnd) {}
+                    if (!records[j].substring(nameStart, nameEnd).equals(this.playerName)) {
+                        this.gameStore.save(records[j]);
                     }
                 }
                 this.selectedIndex = 0;
@@ -1672,35 +1674,35 @@ public final class SexdokuCanvas extends Canvas implements Runnable {
      * and bottom, however often a frame is painted. Frames 7 to 13 keep the screen fully black,
      * and frame 14 returns to the main menu.
      */
-    private void drawCurtains(final Graphics graphics, final int n) {
-        final int n2 = this.getHeight() / 12;
-        switch (n) {
+    private void drawCurtains(final Graphics graphics, final int frame) {
+        final int strip = this.getHeight() / 12;
+        switch (frame) {
             case 2: {
-                this.transitionY = n2 * (n - 1);
+                this.transitionY = strip * (frame - 1);
                 this.transitionBottom = this.getHeight() - this.transitionY;
                 this.drawCurtainBars(graphics);
                 break;
             }
             case 3: {
-                this.transitionY = n2 * (n - 1);
+                this.transitionY = strip * (frame - 1);
                 this.transitionBottom = this.getHeight() - this.transitionY;
                 this.drawCurtainBars(graphics);
                 break;
             }
             case 4: {
-                this.transitionY = n2 * (n - 1);
+                this.transitionY = strip * (frame - 1);
                 this.transitionBottom = this.getHeight() - this.transitionY;
                 this.drawCurtainBars(graphics);
                 break;
             }
             case 5: {
-                this.transitionY = n2 * (n - 1);
+                this.transitionY = strip * (frame - 1);
                 this.transitionBottom = this.getHeight() - this.transitionY;
                 this.drawCurtainBars(graphics);
                 break;
             }
             case 6: {
-                this.transitionY = n2 * (n - 1);
+                this.transitionY = strip * (frame - 1);
                 this.transitionBottom = this.getHeight() - this.transitionY;
                 this.drawCurtainBars(graphics);
                 break;
@@ -1778,17 +1780,17 @@ public final class SexdokuCanvas extends Canvas implements Runnable {
         graphics.fillRect(0, this.transitionBottom, this.getWidth(), this.getHeight());
     }
 
-    private static void loadPuzzleImage(final int n) {
+    private static void loadPuzzleImage(final int level) {
         try {
-            Res.levelImage = Image.createImage("/" + GameLayout.resourceFolder + "/img" + n + ".png");
+            Res.levelImage = Image.createImage("/" + GameLayout.resourceFolder + "/img" + level + ".png");
         } catch (IOException ex) {}
     }
 
     private void loadSavedGame() {
-        final String[] load = this.gameStore.loadAll();
+        final String[] records = this.gameStore.loadAll();
         Res.filledCells = 0;
-        Res.difficulty = Integer.parseInt(load[Res.selectedRecord].substring(1, 2));
-        Res.currentLevel = Integer.parseInt(load[Res.selectedRecord].substring(0, 1));
+        Res.difficulty = Integer.parseInt(records[Res.selectedRecord].substring(1, 2));
+        Res.currentLevel = Integer.parseInt(records[Res.selectedRecord].substring(0, 1));
         switch (Res.difficulty) {
             case 0: {
                 Res.maxMistakes = 5;
@@ -1804,36 +1806,36 @@ public final class SexdokuCanvas extends Canvas implements Runnable {
             }
         }
         int index;
-        for (index = 0; load[Res.selectedRecord].charAt(index) != ','; ++index) {}
+        for (index = 0; records[Res.selectedRecord].charAt(index) != ','; ++index) {}
         // The score starts after the level and difficulty digits, at offset 2, and ends at the
         // first comma.
-        Res.score = Integer.parseInt(load[Res.selectedRecord].substring(2, index));
+        Res.score = Integer.parseInt(records[Res.selectedRecord].substring(2, index));
         // Skips to the comma that ends the name. The pre-increment moves off the comma that ends
         // the score.
         do {
             ++index;
-        } while (load[Res.selectedRecord].charAt(index) != ',');
+        } while (records[Res.selectedRecord].charAt(index) != ',');
         int index2;
-        // n2 is the first board digit and index2 is one past it, so each substring(n2, index2) is
+        // cell is the first board digit and index2 is one past it, so each substring(cell, index2) is
         // exactly one cell digit.
-        int n2 = index2 = ++index;
+        int cell = index2 = ++index;
         ++index2;
-        for (byte b = 0; b < 9; ++b) {
-            for (byte b2 = 0; b2 < 9; ++b2) {
-                Res.boardValues[b][b2] = Byte.parseByte(load[Res.selectedRecord].substring(n2, index2));
-                if (Res.boardValues[b][b2] != 0) {
+        for (byte row = 0; row < 9; ++row) {
+            for (byte col = 0; col < 9; ++col) {
+                Res.boardValues[row][col] = Byte.parseByte(records[Res.selectedRecord].substring(cell, index2));
+                if (Res.boardValues[row][col] != 0) {
                     ++Res.filledCells;
                 }
-                ++n2;
+                ++cell;
                 ++index2;
             }
         }
-        int index3;
+        int puzzleEnd;
         // After the 81 cells, the puzzle index runs up to the next comma and the seconds left fill
         // the rest of the record.
-        for (index3 = n2; load[Res.selectedRecord].charAt(index3) != ','; ++index3) {}
-        this.puzzleIndex = Integer.parseInt(load[Res.selectedRecord].substring(n2, index3));
-        Res.timeLeft = Integer.parseInt(load[Res.selectedRecord].substring(++index3, load[Res.selectedRecord].length()));
+        for (puzzleEnd = cell; records[Res.selectedRecord].charAt(puzzleEnd) != ','; ++puzzleEnd) {}
+        this.puzzleIndex = Integer.parseInt(records[Res.selectedRecord].substring(cell, puzzleEnd));
+        Res.timeLeft = Integer.parseInt(records[Res.selectedRecord].substring(++puzzleEnd, records[Res.selectedRecord].length()));
         this.solution = Res.puzzleSolutions[this.puzzleIndex];
         this.symbolImage = Res.puzzles[this.puzzleIndex];
         SexdokuCanvas.timer = 1100L;
@@ -1870,11 +1872,11 @@ public final class SexdokuCanvas extends Canvas implements Runnable {
     }
 
     private void loadBoard() {
-        int n = 0;
-        for (byte b = 0; b < 9; ++b) {
-            for (byte b2 = 0; b2 < 9; ++b2) {
-                Res.boardValues[b][b2] = this.solution[n++];
-                if (Res.boardValues[b][b2] != 0) {
+        int cell = 0;
+        for (byte row = 0; row < 9; ++row) {
+            for (byte col = 0; col < 9; ++col) {
+                Res.boardValues[row][col] = this.solution[cell++];
+                if (Res.boardValues[row][col] != 0) {
                     ++Res.filledCells;
                 }
             }
@@ -1888,78 +1890,78 @@ public final class SexdokuCanvas extends Canvas implements Runnable {
         final String string3 = String.valueOf(this.puzzleIndex);
         final String string4 = String.valueOf(Res.currentLevel);
         final String string5 = String.valueOf(Res.score);
-        String str = "";
-        for (byte b = 0; b < 9; ++b) {
-            for (byte b2 = 0; b2 < 9; ++b2) {
-                final String string6 = String.valueOf(Res.boardValues[b][b2]);
-                str = str + string6;
+        String boardDigits = "";
+        for (byte row = 0; row < 9; ++row) {
+            for (byte col = 0; col < 9; ++col) {
+                final String string6 = String.valueOf(Res.boardValues[row][col]);
+                boardDigits = boardDigits + string6;
             }
         }
-        final String[] load = this.gameStore.loadAll();
+        final String[] records = this.gameStore.loadAll();
         final int recordIndex = this.gameStore.recordIndex;
         // Rewrites the whole store. Only the player's record is replaced, by the full layout with
         // the board.
         this.gameStore.deleteStore();
         for (int i = 0; i < recordIndex; ++i) {
-            int n;
-            for (n = 0; load[i].charAt(n) != ','; ++n) {}
-            ++n;
-            int n2;
-            for (n2 = n; load[i].charAt(n2) != ','; ++n2) {}
-            if (load[i].substring(n, n2).equals(this.playerName)) {
+            int nameStart;
+            for (nameStart = 0; records[i].charAt(nameStart) != ','; ++nameStart) {}
+            ++nameStart;
+            int nameEnd;
+            for (nameEnd = nameStart; records[i].charAt(nameEnd) != ','; ++nameEnd) {}
+            if (records[i].substring(nameStart, nameEnd).equals(this.playerName)) {
                 // Record layout is: level digit, difficulty digit, score, ',', name, ',', 81 board
                 // digits, puzzle index, ',', seconds left. For example, "21350,ANA," is followed
                 // by 81 digits, then "7,412". loadSavedGame reads the fields back by these
                 // positions. Level and difficulty must therefore stay one character each.
-                this.gameStore.save(string4 + string2 + string5 + ',' + this.playerName + ',' + str + string3 + ',' + string);
+                this.gameStore.save(string4 + string2 + string5 + ',' + this.playerName + ',' + boardDigits + string3 + ',' + string);
             } else {
-                this.gameStore.save(load[i]);
+                this.gameStore.save(records[i]);
             }
         }
     }
 
-    private void updateRecord(final int n, final String str) {
-        Res.currentLevel = n;
-        final String[] load = this.gameStore.loadAll();
+    private void updateRecord(final int level, final String name) {
+        Res.currentLevel = level;
+        final String[] records = this.gameStore.loadAll();
         final int recordIndex = this.gameStore.recordIndex;
         this.gameStore.deleteStore();
         for (int i = 0; i < recordIndex; ++i) {
-            int n2;
-            for (n2 = 0; load[i].charAt(n2) != ','; ++n2) {}
-            ++n2;
-            int n3;
-            for (n3 = n2; load[i].charAt(n3) != ','; ++n3) {}
-            if (load[i].substring(n2, n3).equals(str)) {
+            int nameStart;
+            for (nameStart = 0; records[i].charAt(nameStart) != ','; ++nameStart) {}
+            ++nameStart;
+            int nameEnd;
+            for (nameEnd = nameStart; records[i].charAt(nameEnd) != ','; ++nameEnd) {}
+            if (records[i].substring(nameStart, nameEnd).equals(name)) {
                 // The rewritten record ends right after the name's comma, so any saved board is
                 // dropped. Its length then falls below 81, and case 17 reads it as having no full
                 // progress.
-                this.gameStore.save(String.valueOf(n) + String.valueOf(Res.difficulty) + String.valueOf(Res.score) + ',' + str + ',');
+                this.gameStore.save(String.valueOf(level) + String.valueOf(Res.difficulty) + String.valueOf(Res.score) + ',' + name + ',');
             } else {
-                this.gameStore.save(load[i]);
+                this.gameStore.save(records[i]);
             }
         }
     }
 
-    private void addRecord(final int n, final String s) {
-        Res.currentLevel = n;
+    private void addRecord(final int level, final String name) {
+        Res.currentLevel = level;
         this.gameStore.loadAll();
         // New records stop at 20.
         if (this.gameStore.recordIndex < 20) {
-            this.gameStore.save(String.valueOf(n) + String.valueOf(Res.difficulty) + String.valueOf(Res.score) + ',' + s + ',');
+            this.gameStore.save(String.valueOf(level) + String.valueOf(Res.difficulty) + String.valueOf(Res.score) + ',' + name + ',');
         }
     }
 
-    private static int randomInRange(final int n, final int n2) {
+    private static int randomInRange(final int min, final int max) {
         final Random random = new Random();
-        int n3;
+        int value;
         do {
-            // nextInt() can return a negative value, so the remainder lies anywhere in -n2..n2.
-            // The loop keeps drawing until the value is at least n, which gives a result in n..n2
-            // inclusive. For example, randomInRange(4, 10) returns one of 4 to 10. Every caller
-            // passes n2 >= n >= 0, so the loop always ends.
-            n3 = random.nextInt() % (n2 + 1);
-        } while (n3 < n);
-        return n3;
+            // nextInt() can return a negative value, so the remainder lies anywhere in -max..max.
+            // The loop keeps drawing until the value is at least min, which gives a result in
+            // min..max inclusive. For example, randomInRange(4, 10) returns one of 4 to 10. Every
+            // caller passes max >= min >= 0, so the loop always ends.
+            value = random.nextInt() % (max + 1);
+        } while (value < min);
+        return value;
     }
 
     @Override
@@ -1968,23 +1970,23 @@ public final class SexdokuCanvas extends Canvas implements Runnable {
     }
 
     @Override
-    public final void keyRepeated(final int n) {
+    public final void keyRepeated(final int keyCode) {
     }
 
     @Override
-    public final void keyReleased(final int n) {
+    public final void keyReleased(final int keyCode) {
     }
 
-    private void playTrack(final byte b, final String s) {
+    private void playTrack(final byte slot, final String resource) {
         // Releases the old player in the slot before loading, so only one track plays per slot.
-        this.soundPlayer.release(b);
-        this.soundPlayer.load(s, b);
-        this.soundPlayer.prefetch(b);
-        this.soundPlayer.play(b);
+        this.soundPlayer.release(slot);
+        this.soundPlayer.load(resource, slot);
+        this.soundPlayer.prefetch(slot);
+        this.soundPlayer.play(slot);
     }
 
-    private void drawNameEntry(final int n, final boolean b) {
-        int n2 = -1;
+    private void drawNameEntry(final int key, final boolean fullKeypad) {
+        int pressedKey = -1;
         int gameAction = 0;
         try {
             gameAction = this.getGameAction(this.keyCode);
@@ -1992,14 +1994,14 @@ public final class SexdokuCanvas extends Canvas implements Runnable {
         // An existing name clears the input and sets nameExists, so the empty check below blocks
         // the start.
         if (isOkKey(this.keyCode, gameAction)) {
-            final String[] load = this.gameStore.loadAll();
+            final String[] records = this.gameStore.loadAll();
             for (int i = 0; i < this.gameStore.recordIndex; ++i) {
-                int n3;
-                for (n3 = 0; load[i].charAt(n3) != ','; ++n3) {}
-                ++n3;
-                int n4;
-                for (n4 = n3; load[i].charAt(n4) != ','; ++n4) {}
-                if (load[i].substring(n3, n4).equals(Res.nameInput)) {
+                int nameStart;
+                for (nameStart = 0; records[i].charAt(nameStart) != ','; ++nameStart) {}
+                ++nameStart;
+                int nameEnd;
+                for (nameEnd = nameStart; records[i].charAt(nameEnd) != ','; ++nameEnd) {}
+                if (records[i].substring(nameStart, nameEnd).equals(Res.nameInput)) {
                     Res.nameInput = "";
                     Res.nameCursor = -1;
                     Res.inputBuffer.delete(0, Res.inputBuffer.length());
@@ -2020,60 +2022,60 @@ public final class SexdokuCanvas extends Canvas implements Runnable {
                 this.playMenuMusic();
             }
         }
-        switch (n) {
+        switch (key) {
             case 49: {
-                // Key '1' and the '0' letter cycle run only when b is true. The shown caller
-                // passes false.
-                if (b) {
-                    n2 = 1;
+                // Key '1' and the '0' letter cycle run only when fullKeypad is true. The shown
+                // caller passes false.
+                if (fullKeypad) {
+                    pressedKey = 1;
                     break;
                 }
                 break;
             }
             case 50: {
                 Res.nameExists = false;
-                n2 = 2;
+                pressedKey = 2;
                 break;
             }
             case 51: {
                 Res.nameExists = false;
-                n2 = 3;
+                pressedKey = 3;
                 break;
             }
             case 52: {
                 Res.nameExists = false;
-                n2 = 4;
+                pressedKey = 4;
                 break;
             }
             case 53: {
                 Res.nameExists = false;
-                n2 = 5;
+                pressedKey = 5;
                 break;
             }
             case 54: {
                 Res.nameExists = false;
-                n2 = 6;
+                pressedKey = 6;
                 break;
             }
             case 55: {
                 Res.nameExists = false;
-                n2 = 7;
+                pressedKey = 7;
                 break;
             }
             case 56: {
                 Res.nameExists = false;
-                n2 = 8;
+                pressedKey = 8;
                 break;
             }
             case 57: {
                 Res.nameExists = false;
-                n2 = 9;
+                pressedKey = 9;
                 break;
             }
             case 48: {
                 Res.nameExists = false;
-                if (b) {
-                    n2 = 0;
+                if (fullKeypad) {
+                    pressedKey = 0;
                     break;
                 }
                 // '0' deletes the last letter and resets the multi-tap state.
@@ -2090,9 +2092,9 @@ public final class SexdokuCanvas extends Canvas implements Runnable {
                 return;
             }
         }
-        if (n2 != -1) {
+        if (pressedKey != -1) {
             // a new key or a pause starts the next letter, repeated presses cycle through the key's letters
-            if (n2 != Res.lastKey || System.currentTimeMillis() - Res.lastKeyTime > 1500L) {
+            if (pressedKey != Res.lastKey || System.currentTimeMillis() - Res.lastKeyTime > 1500L) {
                 ++Res.nameCursor;
                 // The cursor stops at maxNameLength - 1, so extra keys overwrite the last letter.
                 if (Res.nameCursor == Res.maxNameLength) {
@@ -2100,13 +2102,13 @@ public final class SexdokuCanvas extends Canvas implements Runnable {
                 } else if (Res.inputBuffer.length() < Res.nameCursor + 1) {
                     Res.inputBuffer.setLength(Res.nameCursor + 1);
                 }
-                Res.lastKey = (byte) n2;
+                Res.lastKey = (byte) pressedKey;
                 Res.keyIndex = 0;
             } else {
                 ++Res.keyIndex;
                 int length = Res.keyLetters[Res.lastKey].length;
-                if (!b) {
-                    // With b false the last letter of each key row is left out of the cycle.
+                if (!fullKeypad) {
+                    // Without fullKeypad the last letter of each key row is left out of the cycle.
                     --length;
                 }
                 if (Res.keyIndex == length) {
@@ -2121,17 +2123,17 @@ public final class SexdokuCanvas extends Canvas implements Runnable {
         this.keyCode = CLEAR_KEYS;
     }
 
-    private static boolean isOkKey(final int n, final int n2) {
+    private static boolean isOkKey(final int keyCode, final int gameAction) {
         // Handset soft and select key codes. The key counts when getGameAction gives 0 or
         // MIN_VALUE, meaning unmapped, or FIRE (8).
-        if ((n2 == 0 && n == -22) || ((n2 == Integer.MIN_VALUE || n2 == 0) && n == -7) || ((n2 == 8 || n2 == 0) && n == -4) || (n2 == 0 && n == 57346) || (n2 == 8 && n == -7) || (n2 == 0 && n == 22) || (n2 == 0 && n == -203)) {
+        if ((gameAction == 0 && keyCode == -22) || ((gameAction == Integer.MIN_VALUE || gameAction == 0) && keyCode == -7) || ((gameAction == 8 || gameAction == 0) && keyCode == -4) || (gameAction == 0 && keyCode == 57346) || (gameAction == 8 && keyCode == -7) || (gameAction == 0 && keyCode == 22) || (gameAction == 0 && keyCode == -203)) {
             return true;
         }
         return false;
     }
 
-    private static boolean isBackKey(final int n, final int n2) {
-        if ((n2 == 0 && n == -21) || ((n2 == Integer.MIN_VALUE || n2 == 0) && n == -6) || ((n2 == 8 || n2 == 0) && n == -1) || (n2 == 0 && n == 57345) || (n2 == 8 && n == -6) || (n2 == 0 && n == 21) || (n2 == 0 && n == -202)) {
+    private static boolean isBackKey(final int keyCode, final int gameAction) {
+        if ((gameAction == 0 && keyCode == -21) || ((gameAction == Integer.MIN_VALUE || gameAction == 0) && keyCode == -6) || ((gameAction == 8 || gameAction == 0) && keyCode == -1) || (gameAction == 0 && keyCode == 57345) || (gameAction == 8 && keyCode == -6) || (gameAction == 0 && keyCode == 21) || (gameAction == 0 && keyCode == -202)) {
             return true;
         }
         return false;
