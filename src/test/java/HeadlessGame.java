@@ -64,12 +64,21 @@ abstract class HeadlessGame {
         }
     }
 
-    /** Presses a key and waits until the game has handled it. */
+    /**
+     * Presses a key and waits until the game has handled it. The press goes through the event
+     * thread, as the emulator's own keys do, so it can't land in the middle of a paint.
+     */
     static void press(final int code) {
-        canvas.keyPressed(code);
+        final boolean[] sent = {false};
+        Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(new Runnable() {
+            public void run() {
+                canvas.keyPressed(code);
+                sent[0] = true;
+            }
+        });
         waitFor("key " + code + " to be handled in state " + canvas.state, 3000, new Condition() {
             public boolean holds() {
-                return canvas.keyCode == CLEAR_KEYS;
+                return sent[0] && canvas.keyCode == CLEAR_KEYS;
             }
         });
     }
