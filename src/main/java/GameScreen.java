@@ -18,14 +18,14 @@ public final class GameScreen {
         offscreenGraphics.setColor(0);
         offscreenGraphics.fillRect(0, 0, 240, 320);
         // Keep freeing memory and retrying until all images are loaded
-        while (Res.backgroundImage == null || Res.sideImage == null || Res.sideBgImage == null) {
+        while (Res.backgroundImage == null || Res.cursorImage == null || Res.iconImage == null) {
             Res.coverImage = null;
-            Res.tileImage = null;
+            Res.wallpaperImage = null;
             System.gc();
             try {
                 Res.backgroundImage = Image.createImage("/" + GameLayout.resourceFolder + "/fondo_juego_soft.png");
-                Res.sideImage = Image.createImage("/" + GameLayout.resourceFolder + "/cursor.png");
-                Res.sideBgImage = Image.createImage("/" + GameLayout.resourceFolder + "/iconos_soft.png");
+                Res.cursorImage = Image.createImage("/" + GameLayout.resourceFolder + "/cursor.png");
+                Res.iconImage = Image.createImage("/" + GameLayout.resourceFolder + "/iconos_soft.png");
             } catch (IOException e) {
                 System.out.println("Encerrado");
             }
@@ -47,7 +47,7 @@ public final class GameScreen {
                         GameLayout.boardOriginX + col * GameLayout.cellSize, 
                         GameLayout.boardOriginY + row * GameLayout.cellSize, 
                         8, 
-                        Res.sideBgImage, 
+                        Res.iconImage, 
                         Res.pieceNames[Res.boardValues[row][col] - 1], 
                         GameLayout.tileRects, 
                         Res.glyphs, 
@@ -59,9 +59,9 @@ public final class GameScreen {
         frameImage = offscreenImage;
     }
 
-    public final void placeTile(boolean animate, byte[] tiles, int tileIndex, int col, int row, byte value) {
-        if (tiles[tileIndex] == 0) {
-            if (animate) {
+    public final void placeTile(boolean cellEmpty, byte[] startingBoard, int cellIndex, int x, int y, byte value) {
+        if (startingBoard[cellIndex] == 0) {
+            if (cellEmpty) {
                 Res.filledCells++;
             }
             // Stores value + 1, which keeps the board's one-based encoding. pieceNames[value] is
@@ -69,20 +69,20 @@ public final class GameScreen {
             Res.boardValues[Res.currentRow][Res.currentCol] = value;
             Res.boardValues[Res.currentRow][Res.currentCol]++;
             offscreenGraphics = offscreenImage.getGraphics();
-            SingleRowFontRenderer.drawText(offscreenGraphics, col, row, 8, Res.sideBgImage, Res.pieceNames[value], GameLayout.tileRects, Res.glyphs, 8);
+            SingleRowFontRenderer.drawText(offscreenGraphics, x, y, 8, Res.iconImage, Res.pieceNames[value], GameLayout.tileRects, Res.glyphs, 8);
             frameImage = offscreenImage;
         }
     }
 
-    public final void removeTile(byte[] tiles, int tileIndex, int col, int row) {
-        if (tiles[tileIndex] == 0) {
+    public final void removeTile(byte[] startingBoard, int cellIndex, int x, int y) {
+        if (startingBoard[cellIndex] == 0) {
             offscreenGraphics = offscreenImage.getGraphics();
             // Only a filled cell lowers the count, as placeTile raises it only for an empty one.
             if (Res.boardValues[Res.currentRow][Res.currentCol] != 0) {
                 Res.filledCells--;
             }
             Res.boardValues[Res.currentRow][Res.currentCol] = 0;
-            SingleRowFontRenderer.drawText(offscreenGraphics, col, row, 8, Res.sideImage, "d", GameLayout.tileRects, Res.glyphs, 8);
+            SingleRowFontRenderer.drawText(offscreenGraphics, x, y, 8, Res.cursorImage, "d", GameLayout.tileRects, Res.glyphs, 8);
             frameImage = offscreenImage;
         }
     }
@@ -91,18 +91,18 @@ public final class GameScreen {
         graphics.drawImage(frameImage, 0, 0, 20);
     }
 
-    public final void drawZoomed(int zoomLevel, int scale) {
+    public final void drawZoomed(int offsetX, int scale) {
         offscreenGraphics = offscreenImage.getGraphics();
         // The zoom buffer is zoomTileSize * scale square. For example, 42 * 2 gives 84x84.
         Image zoomedImage = Image.createImage(GameLayout.zoomTileSize * scale, GameLayout.zoomTileSize * scale);
         Graphics zoomGraphics = zoomedImage.getGraphics();
-        zoomGraphics.drawImage(frameImage, -zoomLevel, -GameLayout.zoomOffsetY, 20);
+        zoomGraphics.drawImage(frameImage, -offsetX, -GameLayout.zoomOffsetY, 20);
         offscreenGraphics.setClip(GameLayout.zoomClipX, GameLayout.zoomClipY, GameLayout.zoomTileSize * scale, GameLayout.zoomTileSize * scale);
         // Anchor 17 is TOP|HCENTER, centring the board image on zoomOffsetX.
         offscreenGraphics.drawImage(Res.levelImage, GameLayout.zoomOffsetX, GameLayout.zoomOffsetY, 17);
         // The clip is reset to the full 240x320 screen before the zoomed copy is drawn.
         offscreenGraphics.setClip(0, 0, 240, 320);
-        offscreenGraphics.drawImage(zoomedImage, zoomLevel, GameLayout.zoomOffsetY, 20);
+        offscreenGraphics.drawImage(zoomedImage, offsetX, GameLayout.zoomOffsetY, 20);
         frameImage = offscreenImage;
     }
 

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class Res {
     public static Image coverImage;
-    public static Image tileImage;
+    public static Image wallpaperImage;
     public static Image font1Image;
     public static Image font2Image;
     public static Image backgroundImage;
@@ -15,11 +15,11 @@ public final class Res {
     /**
      * Strip of nine 13-pixel frames: 'a' is the board cursor, 'b' the picker frame, 'd' a blank cell.
      */
-    public static Image sideImage;
+    public static Image cursorImage;
     /**
      * Strip of the nine piece icons, drawn by pieceNames.
      */
-    public static Image sideBgImage;
+    public static Image iconImage;
 
     public static String[] strings;
     public static String[] languageStrings;
@@ -72,13 +72,13 @@ public final class Res {
     public static byte[][] boardValues = new byte[9][9];
     public static int currentRow;
     public static int currentCol;
-    public static byte subIndex;
+    public static byte pickerIndex;
     public static int filledCells;
     public static int mistakes;
     public static int maxMistakes;
     public static boolean solved;
     public static int timeLeft;
-    public static int startTime;
+    public static int mistakeTime;
     public static String minutesText;
     public static String secondsText;
 
@@ -86,7 +86,7 @@ public final class Res {
      * The starting layout of each puzzle, row by row, where 0 is an empty cell. The puzzles get
      * harder with the index.
      */
-    public static byte[][] puzzleSolutions = new byte[][]{
+    public static byte[][] startingBoards = new byte[][]{
         {8, 6, 0, 0, 0, 9, 0, 0, 3, 4, 9, 1, 3, 0, 2, 5, 0, 0, 5, 2, 3, 0, 4, 0, 9, 1, 7, 0, 0, 0, 2, 8, 3, 0, 9, 0, 9, 3, 6, 0, 1, 0, 7, 8, 2, 0, 4, 8, 9, 6, 0, 0, 3, 0, 1, 0, 0, 8, 0, 0, 0, 7, 9, 3, 8, 0, 7, 0, 4, 0, 5, 0, 0, 7, 9, 0, 0, 0, 0, 2, 4},
         {0, 5, 6, 4, 1, 0, 0, 3, 0, 0, 0, 0, 7, 0, 0, 5, 0, 0, 8, 4, 7, 5, 6, 0, 9, 0, 2, 4, 0, 0, 0, 0, 6, 0, 2, 8, 0, 6, 0, 2, 9, 0, 0, 0, 3, 2, 3, 5, 0, 0, 8, 6, 4, 9, 6, 0, 0, 9, 3, 5, 4, 7, 0, 0, 7, 0, 0, 2, 1, 0, 0, 6, 0, 1, 9, 6, 0, 7, 2, 0, 0},
         {0, 0, 0, 0, 2, 9, 0, 0, 0, 2, 5, 0, 0, 4, 8, 3, 7, 0, 0, 9, 4, 5, 3, 0, 0, 2, 0, 9, 0, 0, 0, 1, 6, 2, 0, 7, 0, 2, 7, 0, 0, 5, 9, 0, 3, 6, 3, 0, 9, 7, 0, 5, 0, 0, 5, 0, 0, 7, 6, 4, 1, 0, 2, 4, 0, 2, 8, 0, 3, 0, 0, 6, 0, 0, 6, 0, 0, 0, 8, 4, 5},
@@ -104,9 +104,9 @@ public final class Res {
         {0, 0, 4, 2, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 8, 0, 0, 0, 1, 0, 5, 0, 0, 0, 6, 0, 0, 9, 0, 1, 3, 0, 0, 0, 0, 0, 0, 0, 0, 0, 9, 4, 0, 3, 6, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 5, 7, 0, 0, 8, 0, 0, 4, 7, 0, 0, 9, 5, 0, 0, 9, 0, 6, 0, 2, 0, 0}
     };
     /**
-     * The full solution of each puzzle in puzzleSolutions.
+     * The full solution of each puzzle in startingBoards.
      */
-    public static byte[][] puzzles = new byte[][]{
+    public static byte[][] solutions = new byte[][]{
         {8, 6, 7, 1, 5, 9, 2, 4, 3, 4, 9, 1, 3, 7, 2, 5, 6, 8, 5, 2, 3, 6, 4, 8, 9, 1, 7, 7, 1, 5, 2, 8, 3, 4, 9, 6, 9, 3, 6, 4, 1, 5, 7, 8, 2, 2, 4, 8, 9, 6, 7, 1, 3, 5, 1, 5, 4, 8, 2, 6, 3, 7, 9, 3, 8, 2, 7, 9, 4, 6, 5, 1, 6, 7, 9, 5, 3, 1, 8, 2, 4},
         {9, 5, 6, 4, 1, 2, 8, 3, 7, 1, 2, 3, 7, 8, 9, 5, 6, 4, 8, 4, 7, 5, 6, 3, 9, 1, 2, 4, 9, 1, 3, 5, 6, 7, 2, 8, 7, 6, 8, 2, 9, 4, 1, 5, 3, 2, 3, 5, 1, 7, 8, 6, 4, 9, 6, 8, 2, 9, 3, 5, 4, 7, 1, 5, 7, 4, 8, 2, 1, 3, 9, 6, 3, 1, 9, 6, 4, 7, 2, 8, 5},
         {7, 6, 3, 1, 2, 9, 4, 5, 8, 2, 5, 1, 6, 4, 8, 3, 7, 9, 8, 9, 4, 5, 3, 7, 6, 2, 1, 9, 4, 5, 3, 1, 6, 2, 8, 7, 1, 2, 7, 4, 8, 5, 9, 6, 3, 6, 3, 8, 9, 7, 2, 5, 1, 4, 5, 8, 9, 7, 6, 4, 1, 3, 2, 4, 1, 2, 8, 5, 3, 7, 9, 6, 3, 7, 6, 2, 9, 1, 8, 4, 5},

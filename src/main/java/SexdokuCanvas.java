@@ -16,7 +16,7 @@ public final class SexdokuCanvas extends Canvas implements Runnable {
     public byte state = 1;
     private static final byte HELP_MENU = 7;
     private static final byte ABOUT = 9;
-    private static final byte GAMEPLAY = 12;
+    private static final byte GAME_MENU = 12;
     private static final byte SAVE_MENU = 15;
     private static final int CLEAR_KEYS = -540;
     public int keyCode = 0;
@@ -26,20 +26,20 @@ public final class SexdokuCanvas extends Canvas implements Runnable {
     public MidiPlayer soundPlayer;
     public GameScreen board;
     public int selectedIndex = 0;
-    public boolean letterMode = true;
+    public boolean cursorMode = true;
     public int cellIndex = 0;
     public RecordStoreManager gameStore;
     public String playerName = "PLAYER";
     public int puzzleIndex = 0;
+    public byte[] startingBoard;
     public byte[] solution;
-    public byte[] symbolImage;
     private static long timer;
     public int slideX;
     public int slideStage;
     public int slideEnd;
     public int transitionY = 0;
     public int transitionBottom;
-    public int dialogFrame = 0;
+    public int curtainFrame = 0;
     public int scrollOffset = -5;
     public int scrollStep = 1;
     public static int wrappedLineCount = 0;
@@ -106,7 +106,7 @@ public final class SexdokuCanvas extends Canvas implements Runnable {
                 return;
             }
             case 6: {
-                this.drawIntro(graphics);
+                this.drawReveal(graphics);
                 return;
             }
             case 8: {
@@ -114,7 +114,7 @@ public final class SexdokuCanvas extends Canvas implements Runnable {
                 return;
             }
             case 9: {
-                this.drawMessageScreen(graphics);
+                this.drawAbout(graphics);
                 return;
             }
             case 10: {
@@ -122,7 +122,7 @@ public final class SexdokuCanvas extends Canvas implements Runnable {
                 return;
             }
             case 11: {
-                this.drawCountdown(graphics);
+                this.drawGameOver(graphics);
                 return;
             }
             case 13: {
@@ -131,7 +131,7 @@ public final class SexdokuCanvas extends Canvas implements Runnable {
             }
             case 14:
             case 16: {
-                this.drawOptionsMenu(graphics);
+                this.drawNameEntry(graphics);
                 return;
             }
             case 17:
@@ -140,7 +140,7 @@ public final class SexdokuCanvas extends Canvas implements Runnable {
                 return;
             }
             case 20: {
-                this.drawGameHud(graphics);
+                this.drawGallery(graphics);
                 return;
             }
             case 21: {
@@ -158,7 +158,7 @@ public final class SexdokuCanvas extends Canvas implements Runnable {
     }
 
     private void drawLanguageMenu(final Graphics graphics) {
-        graphics.drawImage(Res.tileImage, 0, 0, 20);
+        graphics.drawImage(Res.wallpaperImage, 0, 0, 20);
         int n = GameLayout.languageListY;
         // each language takes three entries: label, heading and text file name
         for (int i = 0; i < 18; i += 3) {
@@ -202,14 +202,14 @@ public final class SexdokuCanvas extends Canvas implements Runnable {
         BitmapFontRenderer.drawText(graphics, this.getWidth() / 2 - 6, GameLayout.confirmNameY, 1, Res.font1Image, this.playerName + '?', Res.fontOffsets, Res.fontTable, 8);
         graphics.setClip(0, 0, this.getWidth(), this.getHeight());
         graphics.setClip(0, GameLayout.confirmSoftkeyClipY, this.getWidth(), GameLayout.confirmSoftkeyClipHeight);
-        graphics.drawImage(Res.tileImage, 0, 0, 20);
+        graphics.drawImage(Res.wallpaperImage, 0, 0, 20);
         BitmapFontRenderer.drawText(graphics, GameLayout.leftSoftkeyX, GameLayout.softkeyY, 1, Res.font2Image, Res.strings[43], Res.fontOffsets, Res.fontTable, 8);
         BitmapFontRenderer.drawText(graphics, GameLayout.rightSoftkeyX, GameLayout.softkeyY, 1, Res.font2Image, Res.strings[44], Res.fontOffsets, Res.fontTable, 8);
         graphics.setClip(0, 0, this.getWidth(), this.getHeight());
         this.handleNavigation(0);
     }
 
-    private void drawGameHud(final Graphics graphics) {
+    private void drawGallery(final Graphics graphics) {
         int currentLevel = Res.currentLevel;
         // Level 8 shows all 8 images. Lower levels show only the levels before the current one.
         if (currentLevel != 8) {
@@ -219,7 +219,7 @@ public final class SexdokuCanvas extends Canvas implements Runnable {
         // backgrounds. Each background is drawn once and dropped, and loadingBackground makes this
         // a one-time step per visit.
         while ((Res.gameBgSoftImage == null || Res.gameBgImage == null) && Res.loadingBackground) {
-            Res.tileImage = null;
+            Res.wallpaperImage = null;
             Res.coverImage = null;
             System.gc();
             try {
@@ -244,10 +244,10 @@ public final class SexdokuCanvas extends Canvas implements Runnable {
         final String string = String.valueOf(currentLevel);
         final String string2 = String.valueOf(this.selectedIndex);
         BitmapFontRenderer.drawText(graphics, GameLayout.levelTextX, GameLayout.titleTextY, 1, Res.font1Image, string2 + ':' + string, Res.fontOffsets, Res.fontTable, 8);
-        this.handleMenuInput(currentLevel);
+        this.handleGalleryKeys(currentLevel);
     }
 
-    private void handleMenuInput(final int lastLevel) {
+    private void handleGalleryKeys(final int lastLevel) {
         int gameAction = 0;
         try {
             gameAction = this.getGameAction(this.keyCode);
@@ -282,7 +282,7 @@ public final class SexdokuCanvas extends Canvas implements Runnable {
     private void drawSavedGames(final Graphics graphics) {
         int lineY = GameLayout.savedListY;
         final String[] records = this.gameStore.loadAll();
-        graphics.drawImage(Res.tileImage, 0, 0, 20);
+        graphics.drawImage(Res.wallpaperImage, 0, 0, 20);
         graphics.setColor(0);
         graphics.fillRect(0, 20, this.getWidth(), 15);
         graphics.setColor(16756655);
@@ -386,14 +386,14 @@ public final class SexdokuCanvas extends Canvas implements Runnable {
     private void drawHelpText(final Graphics graphics) {
         int textY = GameLayout.helpTextY;
         final String[] strings = new String[40];
-        while (Res.tileImage == null) {
+        while (Res.wallpaperImage == null) {
             try {
-                Res.tileImage = Image.createImage("/" + GameLayout.resourceFolder + "/tapiz.png");
+                Res.wallpaperImage = Image.createImage("/" + GameLayout.resourceFolder + "/tapiz.png");
             } catch (IOException ex) {
                 System.out.println("no carga");
             }
         }
-        graphics.drawImage(Res.tileImage, 0, 0, 20);
+        graphics.drawImage(Res.wallpaperImage, 0, 0, 20);
         graphics.setColor(0);
         graphics.fillRect(0, GameLayout.helpPanelY, this.getWidth(), GameLayout.helpPanelHeight);
         strings[0] = Res.strings[16];
@@ -426,14 +426,14 @@ public final class SexdokuCanvas extends Canvas implements Runnable {
         final int[] points = new int[13];
         final String[] names = new String[13];
         int lineY = GameLayout.scoreListY;
-        while (Res.tileImage == null) {
+        while (Res.wallpaperImage == null) {
             try {
-                Res.tileImage = Image.createImage("/" + GameLayout.resourceFolder + "/tapiz.png");
+                Res.wallpaperImage = Image.createImage("/" + GameLayout.resourceFolder + "/tapiz.png");
             } catch (IOException ex) {
                 System.out.println("no carga");
             }
         }
-        graphics.drawImage(Res.tileImage, 0, 0, 20);
+        graphics.drawImage(Res.wallpaperImage, 0, 0, 20);
         if (this.gameStore.recordIndex != 0) {
             for (int j = 0; j < this.gameStore.recordIndex; ++j) {
                 int nameStart;
@@ -473,15 +473,15 @@ public final class SexdokuCanvas extends Canvas implements Runnable {
         this.handleNavigation(0);
     }
 
-    private void drawMessageScreen(final Graphics graphics) {
-        while (Res.tileImage == null) {
+    private void drawAbout(final Graphics graphics) {
+        while (Res.wallpaperImage == null) {
             try {
-                Res.tileImage = Image.createImage("/" + GameLayout.resourceFolder + "/tapiz.png");
+                Res.wallpaperImage = Image.createImage("/" + GameLayout.resourceFolder + "/tapiz.png");
             } catch (IOException ex) {
                 System.out.println("no carga");
             }
         }
-        graphics.drawImage(Res.tileImage, 0, 0, 20);
+        graphics.drawImage(Res.wallpaperImage, 0, 0, 20);
         this.drawWrappedText(graphics, Res.strings[17], GameLayout.aboutTextY, this.getWidth() / 2 - 5, GameLayout.wrapChars, GameLayout.wrapLineHeight);
         BitmapFontRenderer.drawText(graphics, GameLayout.leftSoftkeyX, GameLayout.softkeyY, 1, Res.font2Image, Res.strings[15], Res.fontOffsets, Res.fontTable, 8);
         BitmapFontRenderer.drawText(graphics, GameLayout.rightSoftkeyX, GameLayout.softkeyY, 1, Res.font2Image, Res.strings[19], Res.fontOffsets, Res.fontTable, 8);
@@ -514,7 +514,7 @@ public final class SexdokuCanvas extends Canvas implements Runnable {
         while (Res.coverImage == null) {
             try {
                 Res.coverImage = Image.createImage("/" + GameLayout.resourceFolder + "/kitmaker.png");
-                Res.tileImage = Image.createImage("/" + GameLayout.resourceFolder + "/tapiz.png");
+                Res.wallpaperImage = Image.createImage("/" + GameLayout.resourceFolder + "/tapiz.png");
                 Image.createImage("/" + GameLayout.resourceFolder + "/letras.png");
                 Image.createImage("/" + GameLayout.resourceFolder + "/letrasBlancas.png");
                 Res.font1Image = Image.createImage("/" + GameLayout.resourceFolder + "/letras1.png");
@@ -540,20 +540,20 @@ public final class SexdokuCanvas extends Canvas implements Runnable {
             this.languageName = records[0];
             this.state = 2;
         }
-        // The alphabet must load before initSymbolTable, which reads row 5 of the table.
+        // The alphabet must load before initKeyLetters, which reads row 5 of the table.
         if (Res.alphabetEnabled) {
             try {
                 Res.fontTable = loadAlphabet("pola");
             } catch (Exception ex2) {
                 System.out.println("fallo");
             }
-            initSymbolTable();
+            initKeyLetters();
         }
         Res.coverImage = null;
         System.gc();
     }
 
-    private static void initSymbolTable() {
+    private static void initKeyLetters() {
         int letter = 0;
         // Keys 2 to 9 each get four letters taken in order from alphabet row 5. Entry 6 of that
         // row is skipped.
@@ -599,8 +599,8 @@ public final class SexdokuCanvas extends Canvas implements Runnable {
         return alphabet;
     }
 
-    private void drawOptionsMenu(final Graphics graphics) {
-        graphics.drawImage(Res.tileImage, 0, 0, 20);
+    private void drawNameEntry(final Graphics graphics) {
+        graphics.drawImage(Res.wallpaperImage, 0, 0, 20);
         graphics.setColor(0);
         graphics.fillRect(0, this.getHeight() / 2, this.getWidth(), 60);
         graphics.setColor(16756655);
@@ -617,14 +617,14 @@ public final class SexdokuCanvas extends Canvas implements Runnable {
         } else {
             BitmapFontRenderer.drawText(graphics, this.getWidth() / 2, GameLayout.nameStatusY, 1, Res.font2Image, Res.strings[38], Res.fontOffsets, Res.fontTable, 8);
         }
-        this.drawNameEntry(this.keyCode, false);
+        this.handleNameKeys(this.keyCode, false);
     }
 
     private void drawCover(final Graphics graphics) {
         while (Res.coverImage == null) {
             try {
                 Res.coverImage = Image.createImage("/" + GameLayout.resourceFolder + "/portada_soft.png");
-                Res.tileImage = Image.createImage("/" + GameLayout.resourceFolder + "/tapiz.png");
+                Res.wallpaperImage = Image.createImage("/" + GameLayout.resourceFolder + "/tapiz.png");
                 Image.createImage("/" + GameLayout.resourceFolder + "/letras.png");
                 Image.createImage("/" + GameLayout.resourceFolder + "/letrasBlancas.png");
                 Res.font1Image = Image.createImage("/" + GameLayout.resourceFolder + "/letras1.png");
@@ -744,13 +744,13 @@ public final class SexdokuCanvas extends Canvas implements Runnable {
     private void drawGameplay(final Graphics graphics) {
         this.clearScreen(graphics);
         this.board.paint(graphics);
-        if (this.letterMode) {
-            SingleRowFontRenderer.drawText(graphics, GameLayout.cursorX, GameLayout.cursorY, 8, Res.sideImage, "a", GameLayout.tileRects, Res.glyphs, 8);
-            SingleRowFontRenderer.drawText(graphics, GameLayout.pickerX, GameLayout.pickerY, 8, Res.sideImage, "b", GameLayout.tileRects, Res.glyphs, 8);
+        if (this.cursorMode) {
+            SingleRowFontRenderer.drawText(graphics, GameLayout.cursorX, GameLayout.cursorY, 8, Res.cursorImage, "a", GameLayout.tileRects, Res.glyphs, 8);
+            SingleRowFontRenderer.drawText(graphics, GameLayout.pickerX, GameLayout.pickerY, 8, Res.cursorImage, "b", GameLayout.tileRects, Res.glyphs, 8);
         } else {
-            SingleRowFontRenderer.drawText(graphics, GameLayout.cursorX, GameLayout.cursorY, 8, Res.sideBgImage, Res.pieceNames[Res.subIndex], GameLayout.tileRects, Res.glyphs, 8);
-            SingleRowFontRenderer.drawText(graphics, GameLayout.cursorX, GameLayout.cursorY, 8, Res.sideImage, "b", GameLayout.tileRects, Res.glyphs, 8);
-            SingleRowFontRenderer.drawText(graphics, GameLayout.pickerX, GameLayout.pickerY, 8, Res.sideImage, "a", GameLayout.tileRects, Res.glyphs, 8);
+            SingleRowFontRenderer.drawText(graphics, GameLayout.cursorX, GameLayout.cursorY, 8, Res.iconImage, Res.pieceNames[Res.pickerIndex], GameLayout.tileRects, Res.glyphs, 8);
+            SingleRowFontRenderer.drawText(graphics, GameLayout.cursorX, GameLayout.cursorY, 8, Res.cursorImage, "b", GameLayout.tileRects, Res.glyphs, 8);
+            SingleRowFontRenderer.drawText(graphics, GameLayout.pickerX, GameLayout.pickerY, 8, Res.cursorImage, "a", GameLayout.tileRects, Res.glyphs, 8);
         }
         // All 81 cells are filled, either by play or when the mistake limit forces the count. The
         // board is then checked against the puzzle table.
@@ -826,9 +826,9 @@ public final class SexdokuCanvas extends Canvas implements Runnable {
                 Res.secondsText = '0' + Res.secondsText;
             }
         }
-        // startTime is set to timeLeft when a mistake is made, so the mistake message is hidden
+        // mistakeTime is set to timeLeft when a mistake is made, so the mistake message is hidden
         // one tick later.
-        if (Res.timeLeft == Res.startTime - 1) {
+        if (Res.timeLeft == Res.mistakeTime - 1) {
             Res.showMessage = false;
         }
         --Res.timeLeft;
@@ -843,9 +843,8 @@ public final class SexdokuCanvas extends Canvas implements Runnable {
         int cell = 0;
         for (byte row = 0; row < 9; ++row) {
             for (byte col = 0; col < 9; ++col) {
-                // Winning compares every cell with symbolImage, the Res.puzzles entry. The
-                // starting cells come from solution, the Res.puzzleSolutions entry.
-                if (Res.boardValues[row][col] != this.symbolImage[cell]) {
+                // Winning compares every cell with the solution, not the starting layout.
+                if (Res.boardValues[row][col] != this.solution[cell]) {
                     return false;
                 }
                 ++cell;
@@ -854,7 +853,7 @@ public final class SexdokuCanvas extends Canvas implements Runnable {
         return true;
     }
 
-    private void drawIntro(final Graphics graphics) {
+    private void drawReveal(final Graphics graphics) {
         if (System.currentTimeMillis() - SexdokuCanvas.frameTime >= 20L) {
             // slideX starts at 24 and drops 4 every 20 ms until it passes -slideEnd. Three stages
             // run, with slideEnd 42, 107 and 172.
@@ -881,8 +880,8 @@ public final class SexdokuCanvas extends Canvas implements Runnable {
                 Res.fullProgress = false;
                 this.selectedIndex = 1;
                 this.board = null;
-                Res.sideImage = null;
-                Res.sideBgImage = null;
+                Res.cursorImage = null;
+                Res.iconImage = null;
                 System.gc();
                 loadCoverImages();
                 this.state = 19;
@@ -916,18 +915,18 @@ public final class SexdokuCanvas extends Canvas implements Runnable {
         BitmapFontRenderer.drawText(graphics, GameLayout.pointsX, GameLayout.pointsY, 1, Res.font2Image, String.valueOf(Res.score), Res.fontOffsets, Res.fontTable, 8);
     }
 
-    private void drawCountdown(final Graphics graphics) {
-        if (this.dialogFrame < 2) {
+    private void drawGameOver(final Graphics graphics) {
+        if (this.curtainFrame < 2) {
             this.board.paint(graphics);
         }
         // One frame every 600 ms, so the full sequence from frame 0 to 14 takes about 8.4 seconds.
         // The text appears once the screen is black.
         if (System.currentTimeMillis() - SexdokuCanvas.frameTime >= 600L) {
             SexdokuCanvas.frameTime = System.currentTimeMillis();
-            ++this.dialogFrame;
+            ++this.curtainFrame;
         }
-        this.drawCurtains(graphics, this.dialogFrame);
-        if (this.dialogFrame > 6) {
+        this.drawCurtains(graphics, this.curtainFrame);
+        if (this.curtainFrame > 6) {
             BitmapFontRenderer.drawText(graphics, this.getWidth() / 2 - 6, this.getHeight() / 2, 1, Res.font1Image, Res.strings[21], Res.fontOffsets, Res.fontTable, 8);
         }
     }
@@ -940,10 +939,10 @@ public final class SexdokuCanvas extends Canvas implements Runnable {
     }
 
     private static void loadCoverImages() {
-        while (Res.coverImage == null || Res.tileImage == null) {
+        while (Res.coverImage == null || Res.wallpaperImage == null) {
             try {
                 Res.coverImage = Image.createImage("/" + GameLayout.resourceFolder + "/portada_soft.png");
-                Res.tileImage = Image.createImage("/" + GameLayout.resourceFolder + "/tapiz.png");
+                Res.wallpaperImage = Image.createImage("/" + GameLayout.resourceFolder + "/tapiz.png");
             } catch (IOException ex) {
                 System.out.println("no carga");
             }
@@ -1120,7 +1119,7 @@ public final class SexdokuCanvas extends Canvas implements Runnable {
 
     private void handleGameKeys() {
         int cellStep = GameLayout.cellStep;
-        if (!this.letterMode) {
+        if (!this.cursorMode) {
             // The picker moves one pixel less per step than the board cursor.
             --cellStep;
         }
@@ -1130,11 +1129,11 @@ public final class SexdokuCanvas extends Canvas implements Runnable {
         } catch (Exception ex) {}
         if (isOkKey(this.keyCode, gameAction)) {
             Res.menuItems = null;
-            this.state = GAMEPLAY;
+            this.state = GAME_MENU;
         } else if (isBackKey(this.keyCode, gameAction)) {
             // the back key does nothing while playing
         } else if (gameAction == 1 || this.keyCode == 50) {
-            if (this.letterMode) {
+            if (this.cursorMode) {
                 --Res.currentRow;
                 GameLayout.cursorY -= cellStep;
                 // Row and column counters move together with the cursor pixels. When the pixel
@@ -1145,7 +1144,7 @@ public final class SexdokuCanvas extends Canvas implements Runnable {
                 }
             }
         } else if (gameAction == 6 || this.keyCode == 56) {
-            if (this.letterMode) {
+            if (this.cursorMode) {
                 ++Res.currentRow;
                 GameLayout.cursorY += cellStep;
                 if (GameLayout.cursorY > GameLayout.cursorMaxY) {
@@ -1154,7 +1153,7 @@ public final class SexdokuCanvas extends Canvas implements Runnable {
                 }
             }
         } else if (gameAction == 2 || this.keyCode == 52) {
-            if (this.letterMode) {
+            if (this.cursorMode) {
                 --Res.currentCol;
                 GameLayout.cursorX -= cellStep;
                 if (GameLayout.cursorX < GameLayout.cursorMinX) {
@@ -1162,15 +1161,15 @@ public final class SexdokuCanvas extends Canvas implements Runnable {
                     ++Res.currentCol;
                 }
             } else {
-                --Res.subIndex;
+                --Res.pickerIndex;
                 GameLayout.pickerX -= cellStep;
                 if (GameLayout.pickerX < GameLayout.pickerMinX) {
                     GameLayout.pickerX = GameLayout.pickerMinX;
-                    ++Res.subIndex;
+                    ++Res.pickerIndex;
                 }
             }
         } else if (gameAction == 5 || this.keyCode == 54) {
-            if (this.letterMode) {
+            if (this.cursorMode) {
                 GameLayout.cursorX += cellStep;
                 ++Res.currentCol;
                 if (GameLayout.cursorX > GameLayout.cursorMaxX) {
@@ -1178,47 +1177,47 @@ public final class SexdokuCanvas extends Canvas implements Runnable {
                     --Res.currentCol;
                 }
             } else {
-                ++Res.subIndex;
+                ++Res.pickerIndex;
                 GameLayout.pickerX += cellStep;
                 if (GameLayout.pickerX > GameLayout.pickerMaxX) {
                     GameLayout.pickerX = GameLayout.pickerMaxX;
-                    --Res.subIndex;
+                    --Res.pickerIndex;
                 }
             }
         } else if (gameAction == 8 || this.keyCode == 53) {
-            this.letterMode = !this.letterMode;
+            this.cursorMode = !this.cursorMode;
             // Cells are numbered row-major on a 9x9 board. For example, row 2, column 5 is 23.
             this.cellIndex = Res.currentCol + Res.currentRow * 9;
-            if (this.letterMode) {
+            if (this.cursorMode) {
                 // The first argument is true only when the cell is still 0. The picked sub index
                 // is passed, then reset, and the picker goes back to its left edge.
-                this.board.placeTile(Res.boardValues[Res.currentRow][Res.currentCol] == 0, this.solution, this.cellIndex, GameLayout.cursorX, GameLayout.cursorY, Res.subIndex);
-                Res.subIndex = 0;
+                this.board.placeTile(Res.boardValues[Res.currentRow][Res.currentCol] == 0, this.startingBoard, this.cellIndex, GameLayout.cursorX, GameLayout.cursorY, Res.pickerIndex);
+                Res.pickerIndex = 0;
                 GameLayout.pickerX = GameLayout.pickerMinX;
                 // Each wrong placement counts a mistake and shows the message, whose hide time is
                 // keyed to the current second.
                 if (!this.isCellCorrect(Res.currentRow, Res.currentCol)) {
                     Res.showMessage = true;
                     ++Res.mistakes;
-                    Res.startTime = Res.timeLeft;
+                    Res.mistakeTime = Res.timeLeft;
                 }
             }
             // A non-zero cell in the starting layout forces cursor mode, so the picker never opens
             // on a given cell.
-            if (this.solution[this.cellIndex] != 0) {
-                this.letterMode = true;
+            if (this.startingBoard[this.cellIndex] != 0) {
+                this.cursorMode = true;
             }
         } else if (this.keyCode == 48) {
             this.cellIndex = Res.currentCol + Res.currentRow * 9;
-            if (this.letterMode) {
-                this.board.removeTile(this.solution, this.cellIndex, GameLayout.cursorX, GameLayout.cursorY);
+            if (this.cursorMode) {
+                this.board.removeTile(this.startingBoard, this.cellIndex, GameLayout.cursorX, GameLayout.cursorY);
             }
         }
         this.keyCode = CLEAR_KEYS;
     }
 
     private boolean isCellCorrect(final int row, final int col) {
-        if (Res.boardValues[row][col] != this.symbolImage[row * 9 + col]) {
+        if (Res.boardValues[row][col] != this.solution[row * 9 + col]) {
             return false;
         }
         return true;
@@ -1314,8 +1313,8 @@ public final class SexdokuCanvas extends Canvas implements Runnable {
                 // This is an old timestamp, so the clock text updates on the first gameplay frame
                 // instead of one second later.
                 SexdokuCanvas.timer = 1100L;
-                this.solution = Res.puzzleSolutions[this.puzzleIndex];
-                this.symbolImage = Res.puzzles[this.puzzleIndex];
+                this.startingBoard = Res.startingBoards[this.puzzleIndex];
+                this.solution = Res.solutions[this.puzzleIndex];
                 this.loadBoard();
                 // Every new game adds a record at level 1 under the entered name, and the input is
                 // then cleared.
@@ -1382,8 +1381,8 @@ public final class SexdokuCanvas extends Canvas implements Runnable {
                         Res.menuItems = null;
                         this.playMenuMusic();
                         this.board = null;
-                        Res.sideImage = null;
-                        Res.sideBgImage = null;
+                        Res.cursorImage = null;
+                        Res.iconImage = null;
                         System.gc();
                         loadCoverImages();
                         this.state = 3;
@@ -1467,8 +1466,8 @@ public final class SexdokuCanvas extends Canvas implements Runnable {
                     SexdokuCanvas.timer = 1100L;
                     // Continuing picks any puzzle from 0 to 14, whatever the difficulty.
                     this.puzzleIndex = randomInRange(0, 14);
-                    this.solution = Res.puzzleSolutions[this.puzzleIndex];
-                    this.symbolImage = Res.puzzles[this.puzzleIndex];
+                    this.startingBoard = Res.startingBoards[this.puzzleIndex];
+                    this.solution = Res.solutions[this.puzzleIndex];
                     this.loadBoard();
                     loadPuzzleImage(Res.currentLevel);
                     Res.menuItems = null;
@@ -1533,8 +1532,8 @@ public final class SexdokuCanvas extends Canvas implements Runnable {
                         }
                         SexdokuCanvas.timer = 1100L;
                         this.puzzleIndex = randomInRange(0, 14);
-                        this.solution = Res.puzzleSolutions[this.puzzleIndex];
-                        this.symbolImage = Res.puzzles[this.puzzleIndex];
+                        this.startingBoard = Res.startingBoards[this.puzzleIndex];
+                        this.solution = Res.solutions[this.puzzleIndex];
                         this.loadBoard();
                         loadPuzzleImage(Res.currentLevel);
                         Res.menuItems = null;
@@ -1755,13 +1754,13 @@ public final class SexdokuCanvas extends Canvas implements Runnable {
                 this.drawCurtainBars(graphics);
                 this.transitionY = 0;
                 this.transitionBottom = this.getHeight();
-                this.dialogFrame = 0;
+                this.curtainFrame = 0;
                 this.playMenuMusic();
                 this.keyCode = CLEAR_KEYS;
                 this.updateRecord(Res.currentLevel, this.playerName);
                 this.board = null;
-                Res.sideImage = null;
-                Res.sideBgImage = null;
+                Res.cursorImage = null;
+                Res.iconImage = null;
                 System.gc();
                 loadCoverImages();
                 this.state = 3;
@@ -1836,16 +1835,16 @@ public final class SexdokuCanvas extends Canvas implements Runnable {
         for (puzzleEnd = cell; records[Res.selectedRecord].charAt(puzzleEnd) != ','; ++puzzleEnd) {}
         this.puzzleIndex = Integer.parseInt(records[Res.selectedRecord].substring(cell, puzzleEnd));
         Res.timeLeft = Integer.parseInt(records[Res.selectedRecord].substring(++puzzleEnd, records[Res.selectedRecord].length()));
-        this.solution = Res.puzzleSolutions[this.puzzleIndex];
-        this.symbolImage = Res.puzzles[this.puzzleIndex];
+        this.startingBoard = Res.startingBoards[this.puzzleIndex];
+        this.solution = Res.solutions[this.puzzleIndex];
         SexdokuCanvas.timer = 1100L;
         loadPuzzleImage(Res.currentLevel);
         (this.board = new GameScreen()).buildBoard();
     }
 
     private void restartPuzzle() {
-        this.solution = Res.puzzleSolutions[this.puzzleIndex];
-        this.symbolImage = Res.puzzles[this.puzzleIndex];
+        this.startingBoard = Res.startingBoards[this.puzzleIndex];
+        this.solution = Res.solutions[this.puzzleIndex];
         Res.filledCells = 0;
         this.loadBoard();
         SexdokuCanvas.timer = 1100L;
@@ -1875,7 +1874,7 @@ public final class SexdokuCanvas extends Canvas implements Runnable {
         int cell = 0;
         for (byte row = 0; row < 9; ++row) {
             for (byte col = 0; col < 9; ++col) {
-                Res.boardValues[row][col] = this.solution[cell++];
+                Res.boardValues[row][col] = this.startingBoard[cell++];
                 if (Res.boardValues[row][col] != 0) {
                     ++Res.filledCells;
                 }
@@ -1985,7 +1984,7 @@ public final class SexdokuCanvas extends Canvas implements Runnable {
         this.soundPlayer.play(slot);
     }
 
-    private void drawNameEntry(final int key, final boolean fullKeypad) {
+    private void handleNameKeys(final int key, final boolean fullKeypad) {
         int pressedKey = -1;
         int gameAction = 0;
         try {

@@ -135,7 +135,7 @@ abstract class HeadlessGame {
     /** The index of the n-th empty cell of the starting layout. */
     static int emptyCell(int n) {
         for (int i = 0; i < 81; i++) {
-            if (canvas.solution[i] == 0 && n-- == 0) {
+            if (canvas.startingBoard[i] == 0 && n-- == 0) {
                 return i;
             }
         }

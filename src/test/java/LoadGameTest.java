@@ -24,7 +24,7 @@ public class LoadGameTest extends HeadlessGame {
         startInLanguage(1, true);
         newGame(50, 1);
         int cell = emptyCell(0);
-        place(cell / 9, cell % 9, canvas.symbolImage[cell] % 9 + 1);
+        place(cell / 9, cell % 9, canvas.solution[cell] % 9 + 1);
         press(OK);
         choose(3);
         waitForState(3, 3000);
@@ -57,7 +57,7 @@ public class LoadGameTest extends HeadlessGame {
         waitForState(4, 3000);
         assertEquals(0, Res.mistakes);
         for (int i = 0; i < 81; i++) {
-            assertEquals(canvas.solution[i], Res.boardValues[i / 9][i % 9]);
+            assertEquals(canvas.startingBoard[i], Res.boardValues[i / 9][i % 9]);
         }
     }
 }

@@ -9,7 +9,7 @@ public class PauseTest extends HeadlessGame {
         startInLanguage(1, true);
         newGame(50, 0);
         int cell = emptyCell(0);
-        place(cell / 9, cell % 9, canvas.symbolImage[cell]);
+        place(cell / 9, cell % 9, canvas.solution[cell]);
         int filled = Res.filledCells;
 
         press(OK);
@@ -33,7 +33,7 @@ public class PauseTest extends HeadlessGame {
 
         choose(0);
         waitForState(4, 3000);
-        place(cell / 9, cell % 9, canvas.symbolImage[cell]);
+        place(cell / 9, cell % 9, canvas.solution[cell]);
         press(OK);
         choose(3);
         waitForState(3, 3000);
@@ -44,6 +44,6 @@ public class PauseTest extends HeadlessGame {
             board.append(Res.boardValues[i / 9][i % 9]);
         }
         assertEquals("100,\u0410," + board + canvas.puzzleIndex + ',' + Res.timeLeft, record);
-        assertEquals(canvas.symbolImage[cell], board.charAt(cell) - '0');
+        assertEquals(canvas.solution[cell], board.charAt(cell) - '0');
     }
 }

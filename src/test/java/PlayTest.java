@@ -10,7 +10,7 @@ public class PlayTest extends HeadlessGame {
         newGame(50, 2);
         assertEquals(2, Res.maxMistakes);
         int cell = emptyCell(0);
-        int wrong = canvas.symbolImage[cell] == 1 ? 2 : 1;
+        int wrong = canvas.solution[cell] == 1 ? 2 : 1;
         // up and left at the board's edge leave the cursor on the first cell
         press(UP);
         press(LEFT);
@@ -20,19 +20,19 @@ public class PlayTest extends HeadlessGame {
         assertEquals(GameLayout.boardOriginX + cell % 9 * GameLayout.cellSize, GameLayout.cursorX);
         assertEquals(GameLayout.boardOriginY + cell / 9 * GameLayout.cellSize, GameLayout.cursorY);
         press(FIRE);
-        assertTrue(!canvas.letterMode);
+        assertTrue(!canvas.cursorMode);
         press(FIRE);
         assertEquals(wrong, Res.boardValues[cell / 9][cell % 9]);
         assertEquals(1, Res.mistakes);
 
         cell = emptyCell(1);
-        place(cell / 9, cell % 9, canvas.symbolImage[cell] == 1 ? 2 : 1);
+        place(cell / 9, cell % 9, canvas.solution[cell] == 1 ? 2 : 1);
         assertEquals(2, Res.mistakes);
         waitForState(11, 3000);
         // the curtains close by one strip a frame, however often a frame is painted
         waitFor("the curtains' third frame", 3000, new Condition() {
             public boolean holds() {
-                return canvas.dialogFrame == 3;
+                return canvas.curtainFrame == 3;
             }
         });
         sleep(200);

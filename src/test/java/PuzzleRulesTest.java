@@ -35,12 +35,12 @@ public class PuzzleRulesTest {
 
     @Test
     public void fifteenUniqueSudokusThatGetHarder() {
-        assertEquals(15, Res.puzzles.length);
-        assertEquals(15, Res.puzzleSolutions.length);
+        assertEquals(15, Res.solutions.length);
+        assertEquals(15, Res.startingBoards.length);
         int lastGivens = 81;
         for (int i = 0; i < 15; i++) {
-            byte[] solution = Res.puzzles[i];
-            byte[] start = Res.puzzleSolutions[i];
+            byte[] solution = Res.solutions[i];
+            byte[] start = Res.startingBoards[i];
             int givens = 0;
             for (int cell = 0; cell < 81; cell++) {
                 byte value = solution[cell];

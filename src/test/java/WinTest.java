@@ -9,8 +9,8 @@ public class WinTest extends HeadlessGame {
     static int fillAllButOne() {
         int last = emptyCell(0);
         for (int i = last + 1; i < 81; i++) {
-            if (canvas.solution[i] == 0) {
-                Res.boardValues[i / 9][i % 9] = canvas.symbolImage[i];
+            if (canvas.startingBoard[i] == 0) {
+                Res.boardValues[i / 9][i % 9] = canvas.solution[i];
                 Res.filledCells++;
             }
         }
@@ -26,7 +26,7 @@ public class WinTest extends HeadlessGame {
         moveTo(last / 9, last % 9);
         press(48);
         assertEquals(80, Res.filledCells);
-        place(last / 9, last % 9, canvas.symbolImage[last]);
+        place(last / 9, last % 9, canvas.solution[last]);
         waitForState(6, 3000);
         waitForState(19, 20000);
         // the clock may tick once more in the frame that wins
@@ -64,7 +64,7 @@ public class WinTest extends HeadlessGame {
         waitForState(4, 3000);
         assertEquals(7, Res.currentLevel);
         last = fillAllButOne();
-        place(last / 9, last % 9, canvas.symbolImage[last]);
+        place(last / 9, last % 9, canvas.solution[last]);
         waitForState(6, 3000);
         assertTrue(Res.flashing);
         waitForState(19, 20000);
