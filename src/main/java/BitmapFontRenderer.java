@@ -12,17 +12,16 @@ public final class BitmapFontRenderer {
         int clipY = graphics.getClipY();
         int clipWidth = graphics.getClipWidth();
         int clipHeight = graphics.getClipHeight();
-        // Despite its name, this holds the measured pixel width of the text and is used only for
-        // alignment. Each glyph but the last is followed by a 1-pixel gap when drawn, so it starts
-        // at -1.
-        int y2 = -1;
+        // The measured pixel width of the text, used only for alignment. Each glyph but the last
+        // is followed by a 1-pixel gap when drawn, so it starts at -1.
+        int textWidth = -1;
 
         // First pass: measure the text width for alignment
         for (int i = 0; i < text.length(); i++) {
             char glyph = text.charAt(i);
             int glyphIndex = -1;
             if (glyph == ' ') {
-                y2 += spaceWidth;
+                textWidth += spaceWidth;
             } else if (glyph == '\n') {
                 continue;
             } else {
@@ -41,7 +40,7 @@ public final class BitmapFontRenderer {
                 if (glyphIndex == -1) continue;
                 int left = ranges[glyphIndex][0];
                 int right = ranges[glyphIndex][1];
-                y2 += right - left + 1;
+                textWidth += right - left + 1;
             }
         }
 
@@ -50,24 +49,24 @@ public final class BitmapFontRenderer {
         // Align 1 centres the text on x and align 8 ends it at x. Any other value starts it at x.
         // For example, a measured width of 40 with align 1 starts the text at x - 20.
         if (align == 1) {
-            startX = x - (y2 >> 1);
+            startX = x - (textWidth >> 1);
         } else if (align == 8) {
-            startX = x - y2;
+            startX = x - textWidth;
         }
 
-        int x2 = startX;
+        int drawX = startX;
         
         // Second pass: draw each glyph clipped out of the font image
         for (int i = 0; i < text.length(); i++) {
             char glyph = text.charAt(i);
             int glyphIndex = -1;
             if (glyph == ' ') {
-                x2 += spaceWidth;
+                drawX += spaceWidth;
                 continue;
             }
             if (glyph == '\n') {
                 startY += image.getHeight() + 1;
-                x2 = startX;
+                drawX = startX;
                 continue;
             }
             int row = -1;
@@ -93,13 +92,13 @@ public final class BitmapFontRenderer {
             // A ranges table longer than 3 entries clips to one row of height tileHeight. A
             // shorter one clips to the full image height.
             if (ranges.length > 3) {
-                graphics.setClip(x2, startY, right - left, GameLayout.tileHeight);
+                graphics.setClip(drawX, startY, right - left, GameLayout.tileHeight);
             } else {
-                graphics.setClip(x2, startY, right - left, image.getHeight());
+                graphics.setClip(drawX, startY, right - left, image.getHeight());
             }
-            graphics.drawImage(image, x2 - left, startY - offset, 0);
+            graphics.drawImage(image, drawX - left, startY - offset, 0);
             // Each drawn glyph is followed by a 1-pixel gap.
-            x2 += right - left + 1;
+            drawX += right - left + 1;
         }
         graphics.setClip(clipX, clipY, clipWidth, clipHeight);
     }

@@ -33,7 +33,7 @@ public final class MidiPlayer {
     public final boolean prefetch(byte index) {
         boolean success = false;
         if (players != null && index > -1 && index < players.length && 
-            players[index] != null && players[index].getState() == 200) {
+            players[index] != null && players[index].getState() == Player.REALIZED) {
             try {
                 players[index].prefetch();
                 success = true;
@@ -48,7 +48,7 @@ public final class MidiPlayer {
     public final boolean release(byte index) {
         boolean success = false;
         if (players != null && index > -1 && index < players.length && 
-            players[index] != null && players[index].getState() == 300) {
+            players[index] != null && players[index].getState() == Player.PREFETCHED) {
             try {
                 players[index].deallocate();
                 players[index].close();
@@ -80,7 +80,7 @@ public final class MidiPlayer {
     public final boolean stop(byte index) {
         boolean success = false;
         if (players != null && index > -1 && index < players.length && 
-            players[index] != null && players[index].getState() == 400) {
+            players[index] != null && players[index].getState() == Player.STARTED) {
             try {
                 players[index].stop();
                 success = true;

@@ -28,18 +28,11 @@ public final class RecordStoreManager {
         try {
             recordStore = RecordStore.openRecordStore(storeName, true);
             RecordEnumeration enumeration = recordStore.enumerateRecords(null, null, false);
-            RecordStoreManager manager = this;
-            int index = 0;
-            while (true) {
-                // recordIndex mirrors the loop counter because it is used as the array slot below.
-                manager.recordIndex = index;
-                if (index < records.length && enumeration.hasNextElement()) {
-                    records[recordIndex] = readRecord(recordStore, enumeration.nextRecordId());
-                    manager = this;
-                    index = manager.recordIndex + 1;
-                } else {
-                    break;
-                }
+            // recordIndex ends as the number of records read.
+            recordIndex = 0;
+            while (recordIndex < records.length && enumeration.hasNextElement()) {
+                records[recordIndex] = readRecord(recordStore, enumeration.nextRecordId());
+                recordIndex++;
             }
             enumeration.destroy();
             recordStore.closeRecordStore();

@@ -12,14 +12,14 @@ public final class SingleRowFontRenderer {
         int clipWidth = graphics.getClipWidth();
         int clipHeight = graphics.getClipHeight();
         // Each glyph but the last is followed by a 1-pixel gap when drawn, so the width starts at -1.
-        int y2 = -1;
+        int textWidth = -1;
 
         // First pass: measure the text width for alignment
         for (int i = 0; i < text.length(); i++) {
             char glyph = text.charAt(i);
             int glyphIndex = -1;
             if (glyph == ' ') {
-                y2 += spaceWidth;
+                textWidth += spaceWidth;
             } else if (glyph == '\n') {
                 continue;
             } else {
@@ -34,7 +34,7 @@ public final class SingleRowFontRenderer {
                 if (glyphIndex == -1) continue;
                 int left = ranges[glyphIndex][0];
                 int right = ranges[glyphIndex][1];
-                y2 += right - left + 1;
+                textWidth += right - left + 1;
             }
         }
 
@@ -42,26 +42,26 @@ public final class SingleRowFontRenderer {
         int startY = y;
         // Align 1 centres the text on x and align 8 right-aligns it at x. Other values start at x.
         if (align == 1) {
-            startX = x - (y2 >> 1);
+            startX = x - (textWidth >> 1);
         } else if (align == 8) {
-            startX = x - y2;
+            startX = x - textWidth;
         }
 
-        int x2 = startX;
+        int drawX = startX;
         
         // Second pass: draw each glyph clipped out of the font image
         for (int i = 0; i < text.length(); i++) {
             char glyph = text.charAt(i);
             int glyphIndex = -1;
             if (glyph == ' ') {
-                x2 += spaceWidth;
+                drawX += spaceWidth;
                 continue;
             }
             if (glyph == '\n') {
                 // A newline moves down by the image height plus 1 pixel and returns to the aligned
                 // start column.
                 startY += image.getHeight() + 1;
-                x2 = startX;
+                drawX = startX;
                 continue;
             }
             for (int j = 0; j < chars.length; j++) {
@@ -74,10 +74,10 @@ public final class SingleRowFontRenderer {
             int left = ranges[glyphIndex][0];
             int right = ranges[glyphIndex][1];
             // Clips to the glyph's span, then shifts the image left by left so that only this
-            // glyph shows at x2.
-            graphics.setClip(x2, startY, right - left, image.getHeight());
-            graphics.drawImage(image, x2 - left, startY, 0);
-            x2 += right - left + 1;
+            // glyph shows at drawX.
+            graphics.setClip(drawX, startY, right - left, image.getHeight());
+            graphics.drawImage(image, drawX - left, startY, 0);
+            drawX += right - left + 1;
         }
         graphics.setClip(clipX, clipY, clipWidth, clipHeight);
     }

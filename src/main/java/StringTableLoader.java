@@ -87,11 +87,11 @@ public final class StringTableLoader {
     private static String readLine(Reader reader, char[] buffer) throws IOException {
         String result = null;
         try {
-            int bytesRead;
+            int character;
             int index = 0;
-            while ((bytesRead = reader.read()) != 10 && bytesRead != -1) {
-                if (bytesRead != 13) {
-                    buffer[index++] = (char) bytesRead;
+            while ((character = reader.read()) != 10 && character != -1) {
+                if (character != 13) {
+                    buffer[index++] = (char) character;
                 }
             }
             result = index == 0 ? null : new String(buffer, 0, index);
