@@ -52,7 +52,7 @@ public final class SexdokuCanvas extends Canvas implements Runnable {
         this.transitionBottom = this.getHeight();
         this.midlet = midlet;
         this.setFullScreenMode(true);
-        this.thread = new Thread((Runnable) this);
+        this.thread = new Thread(this);
         this.thread.start();
     }
 
@@ -93,9 +93,9 @@ public final class SexdokuCanvas extends Canvas implements Runnable {
             }
             case 3:
             case 5:
-            case 7:
-            case 12:
-            case 15:
+            case HELP_MENU:
+            case GAME_MENU:
+            case SAVE_MENU:
             case 19:
             case 23: {
                 this.drawMenuList(graphics);
@@ -113,7 +113,7 @@ public final class SexdokuCanvas extends Canvas implements Runnable {
                 this.drawHelpText(graphics);
                 return;
             }
-            case 9: {
+            case ABOUT: {
                 this.drawAbout(graphics);
                 return;
             }
@@ -241,9 +241,7 @@ public final class SexdokuCanvas extends Canvas implements Runnable {
         graphics.drawImage(Res.levelImage, GameLayout.levelImageX, GameLayout.levelImageY, 17);
         this.drawStatusBar(graphics);
         BitmapFontRenderer.drawText(graphics, GameLayout.leftSoftkeyX, GameLayout.titleTextY, 1, Res.font2Image, Res.strings[11], Res.fontOffsets, Res.fontTable, 8);
-        final String string = String.valueOf(currentLevel);
-        final String string2 = String.valueOf(this.selectedIndex);
-        BitmapFontRenderer.drawText(graphics, GameLayout.levelTextX, GameLayout.titleTextY, 1, Res.font1Image, string2 + ':' + string, Res.fontOffsets, Res.fontTable, 8);
+        BitmapFontRenderer.drawText(graphics, GameLayout.levelTextX, GameLayout.titleTextY, 1, Res.font1Image, String.valueOf(this.selectedIndex) + ':' + currentLevel, Res.fontOffsets, Res.fontTable, 8);
         this.handleGalleryKeys(currentLevel);
     }
 
@@ -257,16 +255,16 @@ public final class SexdokuCanvas extends Canvas implements Runnable {
                 this.selectedIndex = 0;
                 loadCoverImages();
                 this.state = 19;
-            } else if (gameAction == 1 || this.keyCode == 50 || gameAction == 6 || this.keyCode == 56 || gameAction == 8 || this.keyCode == 53) {
+            } else if (gameAction == UP || this.keyCode == KEY_NUM2 || gameAction == DOWN || this.keyCode == KEY_NUM8 || gameAction == FIRE || this.keyCode == KEY_NUM5) {
                 // up, down and fire do nothing on this screen
-            } else if (gameAction == 2 || this.keyCode == 52) {
+            } else if (gameAction == LEFT || this.keyCode == KEY_NUM4) {
                 // The selection wraps within 1..n, and each step loads that level's image.
                 --this.selectedIndex;
                 if (this.selectedIndex < 1) {
                     this.selectedIndex = lastLevel;
                 }
                 loadPuzzleImage(this.selectedIndex);
-            } else if (gameAction == 5 || this.keyCode == 54) {
+            } else if (gameAction == RIGHT || this.keyCode == KEY_NUM6) {
                 ++this.selectedIndex;
                 if (this.selectedIndex > lastLevel) {
                     this.selectedIndex = 1;
@@ -398,7 +396,7 @@ public final class SexdokuCanvas extends Canvas implements Runnable {
         graphics.fillRect(0, GameLayout.helpPanelY, this.getWidth(), GameLayout.helpPanelHeight);
         strings[0] = Res.strings[16];
         final String[] wrappedText = wrapText(strings, GameLayout.helpLineChars, 1);
-        for (int i = 0 + Res.scrollPos; i < GameLayout.helpVisibleLines + Res.scrollPos; ++i) {
+        for (int i = Res.scrollPos; i < GameLayout.helpVisibleLines + Res.scrollPos; ++i) {
             BitmapFontRenderer.drawText(graphics, GameLayout.helpTextX, textY, 1, Res.font1Image, wrappedText[i].trim(), Res.fontOffsets, Res.fontTable, 8);
             textY += 14;
         }
@@ -571,10 +569,9 @@ public final class SexdokuCanvas extends Canvas implements Runnable {
         int column = 0;
         int line = 2;
         final char[][] alphabet = new char[7][33];
-        final String s2 = "Alfabeto";
         int group = 0;
         try {
-            final InputStream resourceAsStream = this.getClass().getResourceAsStream("/Texto/" + s2 + ".txt");
+            final InputStream resourceAsStream = this.getClass().getResourceAsStream("/Texto/Alfabeto.txt");
             this.textLoader.load(null, resourceAsStream, 100, 900);
             // Reading starts at line 2. A "}" line starts the next group, each line gives its
             // first character, and at most 6 groups of 33 are kept.
@@ -646,7 +643,7 @@ public final class SexdokuCanvas extends Canvas implements Runnable {
 
     private void drawMenuList(final Graphics graphics) {
         this.clearScreen(graphics);
-        if (this.state == 12) {
+        if (this.state == GAME_MENU) {
             this.board.paint(graphics);
         } else {
             graphics.drawImage(Res.coverImage, 0, 0, 20);
@@ -664,15 +661,15 @@ public final class SexdokuCanvas extends Canvas implements Runnable {
                     fillMenuItems(4, 8);
                     continue;
                 }
-                case 7: {
+                case HELP_MENU: {
                     fillMenuItems(3, 12);
                     continue;
                 }
-                case 12: {
+                case GAME_MENU: {
                     fillMenuItems(4, 24);
                     continue;
                 }
-                case 15: {
+                case SAVE_MENU: {
                     fillMenuItems(4, 34);
                     continue;
                 }
@@ -680,14 +677,12 @@ public final class SexdokuCanvas extends Canvas implements Runnable {
                     // The three-item menus cover a save alone or full progress alone. Both flags
                     // together give the four-item menu starting at string 39.
                     if (Res.hasSaved) {
-                        Res.menuItems = null;
                         Res.menuItems = new String[3];
                         Res.menuItems[0] = Res.strings[39];
                         Res.menuItems[1] = Res.strings[41];
                         Res.menuItems[2] = Res.strings[42];
                     }
                     if (Res.fullProgress) {
-                        Res.menuItems = null;
                         Res.menuItems = new String[3];
                         Res.menuItems[0] = Res.strings[39];
                         Res.menuItems[1] = Res.strings[40];
@@ -711,7 +706,7 @@ public final class SexdokuCanvas extends Canvas implements Runnable {
         for (int i = 0; i < Res.menuItems.length; ++i) {
             if (i == this.selectedIndex) {
                 BitmapFontRenderer.drawText(graphics, GameLayout.centerLabelX, GameLayout.bottomLabelY, 1, Res.font1Image, Res.menuItems[i], Res.fontOffsets, Res.fontTable, 8);
-                if (this.state != 15) {
+                if (this.state != SAVE_MENU) {
                     graphics.setColor(16777215);
                     graphics.fillTriangle(GameLayout.menuArrow1X1, GameLayout.menuArrow1Y1, GameLayout.menuArrow1X2, GameLayout.menuArrow1Y2, GameLayout.menuArrow1X3, GameLayout.menuArrow1Y3);
                     graphics.fillTriangle(GameLayout.menuArrow2X1, GameLayout.menuArrow2Y1, GameLayout.menuArrow2X2, GameLayout.menuArrow2Y2, GameLayout.menuArrow2X3, GameLayout.menuArrow2Y3);
@@ -1012,7 +1007,7 @@ public final class SexdokuCanvas extends Canvas implements Runnable {
                     this.handleActionKey();
                     break;
                 }
-                case 9: {
+                case ABOUT: {
                     Res.menuItems = null;
                     this.selectedIndex = 0;
                     this.playMenuMusic();
@@ -1034,14 +1029,14 @@ public final class SexdokuCanvas extends Canvas implements Runnable {
                     this.state = 3;
                     break;
                 }
-                case 9: {
+                case ABOUT: {
                     Res.menuItems = null;
                     this.selectedIndex = 1;
                     this.state = HELP_MENU;
                     break;
                 }
                 case 8: {
-                    this.state = (byte) ((!Res.helpVisible) ? 7 : 12);
+                    this.state = !Res.helpVisible ? HELP_MENU : GAME_MENU;
                     this.selectedIndex = 0;
                     Res.menuItems = null;
                     break;
@@ -1077,7 +1072,7 @@ public final class SexdokuCanvas extends Canvas implements Runnable {
                     break;
                 }
             }
-        } else if (gameAction == 1 || this.keyCode == 50) {
+        } else if (gameAction == UP || this.keyCode == KEY_NUM2) {
             --this.selectedIndex;
             if (this.selectedIndex < 0) {
                 this.selectedIndex = lastIndex;
@@ -1088,7 +1083,7 @@ public final class SexdokuCanvas extends Canvas implements Runnable {
             if (Res.scrollPos < 0) {
                 ++Res.scrollPos;
             }
-        } else if (gameAction == 6 || this.keyCode == 56) {
+        } else if (gameAction == DOWN || this.keyCode == KEY_NUM8) {
             ++this.selectedIndex;
             if (this.selectedIndex > lastIndex) {
                 this.selectedIndex = 0;
@@ -1099,14 +1094,14 @@ public final class SexdokuCanvas extends Canvas implements Runnable {
             if (Res.scrollPos > SexdokuCanvas.wrappedLineCount - GameLayout.helpVisibleLines) {
                 --Res.scrollPos;
             }
-        } else if (gameAction == 8 || this.keyCode == 53) {
+        } else if (gameAction == FIRE || this.keyCode == KEY_NUM5) {
             this.handleActionKey();
-        } else if (gameAction == 2 || this.keyCode == 52) {
+        } else if (gameAction == LEFT || this.keyCode == KEY_NUM4) {
             --this.selectedIndex;
             if (this.selectedIndex < 0) {
                 this.selectedIndex = lastIndex;
             }
-        } else if (gameAction == 5 || this.keyCode == 54) {
+        } else if (gameAction == RIGHT || this.keyCode == KEY_NUM6) {
             ++this.selectedIndex;
             if (this.selectedIndex > lastIndex) {
                 this.selectedIndex = 0;
@@ -1132,7 +1127,7 @@ public final class SexdokuCanvas extends Canvas implements Runnable {
             this.state = GAME_MENU;
         } else if (isBackKey(this.keyCode, gameAction)) {
             // the back key does nothing while playing
-        } else if (gameAction == 1 || this.keyCode == 50) {
+        } else if (gameAction == UP || this.keyCode == KEY_NUM2) {
             if (this.cursorMode) {
                 --Res.currentRow;
                 GameLayout.cursorY -= cellStep;
@@ -1143,7 +1138,7 @@ public final class SexdokuCanvas extends Canvas implements Runnable {
                     ++Res.currentRow;
                 }
             }
-        } else if (gameAction == 6 || this.keyCode == 56) {
+        } else if (gameAction == DOWN || this.keyCode == KEY_NUM8) {
             if (this.cursorMode) {
                 ++Res.currentRow;
                 GameLayout.cursorY += cellStep;
@@ -1152,7 +1147,7 @@ public final class SexdokuCanvas extends Canvas implements Runnable {
                     --Res.currentRow;
                 }
             }
-        } else if (gameAction == 2 || this.keyCode == 52) {
+        } else if (gameAction == LEFT || this.keyCode == KEY_NUM4) {
             if (this.cursorMode) {
                 --Res.currentCol;
                 GameLayout.cursorX -= cellStep;
@@ -1168,7 +1163,7 @@ public final class SexdokuCanvas extends Canvas implements Runnable {
                     ++Res.pickerIndex;
                 }
             }
-        } else if (gameAction == 5 || this.keyCode == 54) {
+        } else if (gameAction == RIGHT || this.keyCode == KEY_NUM6) {
             if (this.cursorMode) {
                 GameLayout.cursorX += cellStep;
                 ++Res.currentCol;
@@ -1184,7 +1179,7 @@ public final class SexdokuCanvas extends Canvas implements Runnable {
                     --Res.pickerIndex;
                 }
             }
-        } else if (gameAction == 8 || this.keyCode == 53) {
+        } else if (gameAction == FIRE || this.keyCode == KEY_NUM5) {
             this.cursorMode = !this.cursorMode;
             // Cells are numbered row-major on a 9x9 board. For example, row 2, column 5 is 23.
             this.cellIndex = Res.currentCol + Res.currentRow * 9;
@@ -1207,7 +1202,7 @@ public final class SexdokuCanvas extends Canvas implements Runnable {
             if (this.startingBoard[this.cellIndex] != 0) {
                 this.cursorMode = true;
             }
-        } else if (this.keyCode == 48) {
+        } else if (this.keyCode == KEY_NUM0) {
             this.cellIndex = Res.currentCol + Res.currentRow * 9;
             if (this.cursorMode) {
                 this.board.removeTile(this.startingBoard, this.cellIndex, GameLayout.cursorX, GameLayout.cursorY);
@@ -1237,7 +1232,7 @@ public final class SexdokuCanvas extends Canvas implements Runnable {
                             this.state = 14;
                             break;
                         }
-                        this.state = 15;
+                        this.state = SAVE_MENU;
                         break;
                     }
                     case 1: {
@@ -1257,7 +1252,7 @@ public final class SexdokuCanvas extends Canvas implements Runnable {
                     case 4: {
                         Res.menuItems = null;
                         this.selectedIndex = 0;
-                        this.state = 7;
+                        this.state = HELP_MENU;
                         break;
                     }
                     case 5: {
@@ -1326,7 +1321,7 @@ public final class SexdokuCanvas extends Canvas implements Runnable {
                 Res.inputBuffer.delete(0, Res.inputBuffer.length());
                 break;
             }
-            case 7: {
+            case HELP_MENU: {
                 switch (this.selectedIndex) {
                     case 0: {
                         Res.helpVisible = false;
@@ -1349,16 +1344,16 @@ public final class SexdokuCanvas extends Canvas implements Runnable {
                 return;
             }
             case 8: {
-                this.state = (byte) ((!Res.helpVisible) ? 7 : 12);
+                this.state = !Res.helpVisible ? HELP_MENU : GAME_MENU;
                 this.selectedIndex = 0;
                 break;
             }
-            case 9: {
-                this.state = 7;
+            case ABOUT: {
+                this.state = HELP_MENU;
                 this.selectedIndex = 1;
                 break;
             }
-            case 12: {
+            case GAME_MENU: {
                 switch (this.selectedIndex) {
                     case 0: {
                         this.state = 4;
@@ -1398,7 +1393,7 @@ public final class SexdokuCanvas extends Canvas implements Runnable {
                 this.state = 3;
                 break;
             }
-            case 15: {
+            case SAVE_MENU: {
                 switch (this.selectedIndex) {
                     case 0: {
                         this.state = 17;
@@ -1407,7 +1402,7 @@ public final class SexdokuCanvas extends Canvas implements Runnable {
                     case 1: {
                         // Past maxSavedGames records the save menu stays open and flashes the
                         // warning. Otherwise it goes to name entry.
-                        this.state = (byte) ((this.gameStore.recordIndex > GameLayout.maxSavedGames) ? 15 : 16);
+                        this.state = (byte) ((this.gameStore.recordIndex > GameLayout.maxSavedGames) ? SAVE_MENU : 16);
                         if (this.gameStore.recordIndex > GameLayout.maxSavedGames) {
                             Res.flashing = true;
                             SexdokuCanvas.timer = System.currentTimeMillis();
@@ -1814,19 +1809,15 @@ public final class SexdokuCanvas extends Canvas implements Runnable {
         do {
             ++index;
         } while (records[Res.selectedRecord].charAt(index) != ',');
-        int index2;
-        // cell is the first board digit and index2 is one past it, so each substring(cell, index2) is
-        // exactly one cell digit.
-        int cell = index2 = ++index;
-        ++index2;
+        // cell walks the 81 board digits, one character each.
+        int cell = ++index;
         for (byte row = 0; row < 9; ++row) {
             for (byte col = 0; col < 9; ++col) {
-                Res.boardValues[row][col] = Byte.parseByte(records[Res.selectedRecord].substring(cell, index2));
+                Res.boardValues[row][col] = Byte.parseByte(records[Res.selectedRecord].substring(cell, cell + 1));
                 if (Res.boardValues[row][col] != 0) {
                     ++Res.filledCells;
                 }
                 ++cell;
-                ++index2;
             }
         }
         int puzzleEnd;
@@ -1884,16 +1875,10 @@ public final class SexdokuCanvas extends Canvas implements Runnable {
     }
 
     private void saveProgress() {
-        final String string = String.valueOf(Res.timeLeft);
-        final String string2 = String.valueOf(Res.difficulty);
-        final String string3 = String.valueOf(this.puzzleIndex);
-        final String string4 = String.valueOf(Res.currentLevel);
-        final String string5 = String.valueOf(Res.score);
         String boardDigits = "";
         for (byte row = 0; row < 9; ++row) {
             for (byte col = 0; col < 9; ++col) {
-                final String string6 = String.valueOf(Res.boardValues[row][col]);
-                boardDigits = boardDigits + string6;
+                boardDigits = boardDigits + Res.boardValues[row][col];
             }
         }
         final String[] records = this.gameStore.loadAll();
@@ -1912,7 +1897,7 @@ public final class SexdokuCanvas extends Canvas implements Runnable {
                 // digits, puzzle index, ',', seconds left. For example, "21350,ANA," is followed
                 // by 81 digits, then "7,412". loadSavedGame reads the fields back by these
                 // positions. Level and difficulty must therefore stay one character each.
-                this.gameStore.save(string4 + string2 + string5 + ',' + this.playerName + ',' + boardDigits + string3 + ',' + string);
+                this.gameStore.save(String.valueOf(Res.currentLevel) + String.valueOf(Res.difficulty) + String.valueOf(Res.score) + ',' + this.playerName + ',' + boardDigits + this.puzzleIndex + ',' + Res.timeLeft);
             } else {
                 this.gameStore.save(records[i]);
             }
@@ -2016,13 +2001,13 @@ public final class SexdokuCanvas extends Canvas implements Runnable {
         } else if (isBackKey(this.keyCode, gameAction)) {
             this.gameStore.loadAll();
             Res.menuItems = null;
-            this.state = (byte) ((this.gameStore.recordIndex == 0) ? 3 : 15);
+            this.state = (byte) ((this.gameStore.recordIndex == 0) ? 3 : SAVE_MENU);
             if (this.state == 3) {
                 this.playMenuMusic();
             }
         }
         switch (key) {
-            case 49: {
+            case KEY_NUM1: {
                 // Key '1' and the '0' letter cycle run only when fullKeypad is true. The shown
                 // caller passes false.
                 if (fullKeypad) {
@@ -2031,47 +2016,47 @@ public final class SexdokuCanvas extends Canvas implements Runnable {
                 }
                 break;
             }
-            case 50: {
+            case KEY_NUM2: {
                 Res.nameExists = false;
                 pressedKey = 2;
                 break;
             }
-            case 51: {
+            case KEY_NUM3: {
                 Res.nameExists = false;
                 pressedKey = 3;
                 break;
             }
-            case 52: {
+            case KEY_NUM4: {
                 Res.nameExists = false;
                 pressedKey = 4;
                 break;
             }
-            case 53: {
+            case KEY_NUM5: {
                 Res.nameExists = false;
                 pressedKey = 5;
                 break;
             }
-            case 54: {
+            case KEY_NUM6: {
                 Res.nameExists = false;
                 pressedKey = 6;
                 break;
             }
-            case 55: {
+            case KEY_NUM7: {
                 Res.nameExists = false;
                 pressedKey = 7;
                 break;
             }
-            case 56: {
+            case KEY_NUM8: {
                 Res.nameExists = false;
                 pressedKey = 8;
                 break;
             }
-            case 57: {
+            case KEY_NUM9: {
                 Res.nameExists = false;
                 pressedKey = 9;
                 break;
             }
-            case 48: {
+            case KEY_NUM0: {
                 Res.nameExists = false;
                 if (fullKeypad) {
                     pressedKey = 0;
@@ -2118,21 +2103,20 @@ public final class SexdokuCanvas extends Canvas implements Runnable {
             Res.lastKeyTime = System.currentTimeMillis();
         }
         Res.nameInput = Res.inputBuffer.toString();
-        this.keyCode = -5281;
         this.keyCode = CLEAR_KEYS;
     }
 
     private static boolean isOkKey(final int keyCode, final int gameAction) {
         // Handset soft and select key codes. The key counts when getGameAction gives 0 or
         // MIN_VALUE, meaning unmapped, or FIRE (8).
-        if ((gameAction == 0 && keyCode == -22) || ((gameAction == Integer.MIN_VALUE || gameAction == 0) && keyCode == -7) || ((gameAction == 8 || gameAction == 0) && keyCode == -4) || (gameAction == 0 && keyCode == 57346) || (gameAction == 8 && keyCode == -7) || (gameAction == 0 && keyCode == 22) || (gameAction == 0 && keyCode == -203)) {
+        if ((gameAction == 0 && keyCode == -22) || ((gameAction == Integer.MIN_VALUE || gameAction == 0) && keyCode == -7) || ((gameAction == FIRE || gameAction == 0) && keyCode == -4) || (gameAction == 0 && keyCode == 57346) || (gameAction == FIRE && keyCode == -7) || (gameAction == 0 && keyCode == 22) || (gameAction == 0 && keyCode == -203)) {
             return true;
         }
         return false;
     }
 
     private static boolean isBackKey(final int keyCode, final int gameAction) {
-        if ((gameAction == 0 && keyCode == -21) || ((gameAction == Integer.MIN_VALUE || gameAction == 0) && keyCode == -6) || ((gameAction == 8 || gameAction == 0) && keyCode == -1) || (gameAction == 0 && keyCode == 57345) || (gameAction == 8 && keyCode == -6) || (gameAction == 0 && keyCode == 21) || (gameAction == 0 && keyCode == -202)) {
+        if ((gameAction == 0 && keyCode == -21) || ((gameAction == Integer.MIN_VALUE || gameAction == 0) && keyCode == -6) || ((gameAction == FIRE || gameAction == 0) && keyCode == -1) || (gameAction == 0 && keyCode == 57345) || (gameAction == FIRE && keyCode == -6) || (gameAction == 0 && keyCode == 21) || (gameAction == 0 && keyCode == -202)) {
             return true;
         }
         return false;
