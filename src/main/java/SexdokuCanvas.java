@@ -697,7 +697,7 @@ public final class SexdokuCanvas extends Canvas implements Runnable {
                 case 23: {
                     fillMenuItems(3, 47);
                     // The first option's label shows the opposite of the current sound setting.
-                    Res.menuItems[0] = ((Res.soundOn ? Res.strings[7] : Res.strings[6]));
+                    Res.menuItems[0] = Res.soundOn ? Res.strings[7] : Res.strings[6];
                     continue;
                 }
             }
