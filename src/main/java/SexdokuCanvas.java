@@ -1671,72 +1671,22 @@ public final class SexdokuCanvas extends Canvas implements Runnable {
     private void drawCurtains(final Graphics graphics, final int frame) {
         final int strip = this.getHeight() / 12;
         switch (frame) {
-            case 2: {
-                this.transitionY = strip * (frame - 1);
-                this.transitionBottom = this.getHeight() - this.transitionY;
-                this.drawCurtainBars(graphics);
-                break;
-            }
-            case 3: {
-                this.transitionY = strip * (frame - 1);
-                this.transitionBottom = this.getHeight() - this.transitionY;
-                this.drawCurtainBars(graphics);
-                break;
-            }
-            case 4: {
-                this.transitionY = strip * (frame - 1);
-                this.transitionBottom = this.getHeight() - this.transitionY;
-                this.drawCurtainBars(graphics);
-                break;
-            }
-            case 5: {
-                this.transitionY = strip * (frame - 1);
-                this.transitionBottom = this.getHeight() - this.transitionY;
-                this.drawCurtainBars(graphics);
-                break;
-            }
+            case 2:
+            case 3:
+            case 4:
+            case 5:
             case 6: {
                 this.transitionY = strip * (frame - 1);
                 this.transitionBottom = this.getHeight() - this.transitionY;
                 this.drawCurtainBars(graphics);
                 break;
             }
-            case 7: {
-                this.transitionY = this.getHeight();
-                this.transitionBottom = 0;
-                this.drawCurtainBars(graphics);
-                break;
-            }
-            case 8: {
-                this.transitionY = this.getHeight();
-                this.transitionBottom = 0;
-                this.drawCurtainBars(graphics);
-                break;
-            }
-            case 9: {
-                this.transitionY = this.getHeight();
-                this.transitionBottom = 0;
-                this.drawCurtainBars(graphics);
-                break;
-            }
-            case 10: {
-                this.transitionY = this.getHeight();
-                this.transitionBottom = 0;
-                this.drawCurtainBars(graphics);
-                break;
-            }
-            case 11: {
-                this.transitionY = this.getHeight();
-                this.transitionBottom = 0;
-                this.drawCurtainBars(graphics);
-                break;
-            }
-            case 12: {
-                this.transitionY = this.getHeight();
-                this.transitionBottom = 0;
-                this.drawCurtainBars(graphics);
-                break;
-            }
+            case 7:
+            case 8:
+            case 9:
+            case 10:
+            case 11:
+            case 12:
             case 13: {
                 this.transitionY = this.getHeight();
                 this.transitionBottom = 0;
